@@ -1,0 +1,174 @@
+package com.norlenex.engine;
+
+import android.content.Context;
+import android.os.Environment;
+
+import com.norlenex.engine.util.Base64;
+import com.norlenex.engine.util.Randoms;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.util.Map;
+import java.util.Random;
+
+import org.json.simple.JSONValue;
+import org.json.simple.parser.JSONParser;
+
+public class GameStateSerializer {
+    public static final boolean ENCRYPTION = true;
+    public static final String DIR_NAME = ".norlenex";
+    public static final int BUFFER_LENGTH = 51200;
+
+    //Returns false if save fails
+    public static boolean saveGame(String savename, Map params, Context context) {
+        try {
+            File sdDir = Environment.getExternalStorageDirectory();
+            String path = sdDir.getAbsolutePath() + "/" + DIR_NAME + "/";
+            File sg = new File(path);
+            if (!sg.exists()) {
+                sg.mkdirs();
+                sg.createNewFile();
+            }
+            FileWriter fw = new FileWriter(path + savename);
+            BufferedWriter out = new BufferedWriter(fw);
+            String toSave = saveParams(params);
+            out.write(toSave);
+            out.close();
+            return true;
+        } catch (Exception e) {
+            try {
+                FileOutputStream os = context.openFileOutput(savename, 0);
+                String toSave = saveParams(params);
+                os.write(toSave.getBytes());
+                os.flush();
+                os.close();
+                return true;
+            } catch (Exception e2) {
+                return false;
+            }
+        }
+    }
+
+    private static String saveParams(Map params) {
+        String jsonText = JSONValue.toJSONString(params);
+
+        if (ENCRYPTION)
+            return simpleEncrypt(jsonText);
+        else
+            return jsonText;
+    }
+
+    //Returns null if load fails
+    public static Map loadGame(String savename, Context context) {
+        try {
+            File sdDir = Environment.getExternalStorageDirectory();
+            FileInputStream is = new FileInputStream(sdDir.getAbsolutePath() + "/" + DIR_NAME + "/" + savename);
+            byte[] byteArray = new byte[is.available()];
+            is.read(byteArray, 0, byteArray.length);
+            String content = new String(byteArray);
+            is.close();
+            return loadParams(content);
+        } catch (Exception e) {
+            try {
+                FileInputStream is = context.openFileInput(savename);
+                byte[] byteArray = new byte[is.available()];
+                is.read(byteArray, 0, byteArray.length);
+                String content = new String(byteArray);
+                is.close();
+                return loadParams(content);
+            } catch (Exception e2) {
+                return null;
+            }
+        }
+    }
+
+    private static Map loadParams(String paramstr) {
+        Object result = null;
+        try {
+            if (ENCRYPTION)
+                paramstr = simpleDecrypt(paramstr);
+            JSONParser parser = new JSONParser();
+            result = parser.parse(paramstr);
+        } catch (Exception e) {
+            //Intentionally left blank
+        }
+
+        return (Map) result;
+    }
+
+    public static boolean saveExists(String savename, Context context) {
+        File sdDir = Environment.getExternalStorageDirectory();
+        File sg = new File(sdDir.getAbsolutePath() + "/" + DIR_NAME + "/" + savename);
+        boolean result = sg.exists();
+        if (!result) {
+            try {
+                FileInputStream is = context.openFileInput(savename);
+                result = is != null;
+            } catch (Exception e) {
+                result = false;
+            }
+        }
+
+        return result;
+    }
+
+    public static final int hashlen = 3;
+
+    private static String simpleEncrypt(String text) {
+        Random rand = new Random();
+        StringBuilder sbStart = new StringBuilder();
+        StringBuilder sbResult = new StringBuilder();
+
+        int l = text.length();
+        for (int i = 0; i < l; i++) {
+            sbStart.append(rand.nextInt((hashlen - 1)) + 1);
+        }
+        for (int i = 0; i < l; i++) {
+            for (int j = 0; j < hashlen; j++) {
+                if (j == (Integer.parseInt(Character.valueOf(sbStart.charAt(i)).toString()) - 1)) {
+                    sbResult.append(text.charAt(i));
+                } else {
+                    sbResult.append(Randoms.randomString(1));
+                }
+            }
+        }
+        sbResult.insert(0, sbStart);
+
+        return Base64.encodeBytes(sbResult.toString().getBytes());
+    }
+
+    private static String simpleDecrypt(String text) {
+        try {
+            StringBuilder result = new StringBuilder(BUFFER_LENGTH);
+            result.append(new String(Base64.decode(text)));
+            StringBuilder tmp = new StringBuilder(BUFFER_LENGTH);
+            // Grow the prefix of position digits until the rest is exactly hashlen times as long
+            for (int i = 0; ; i++) {
+                tmp.append(result.charAt(i));
+                try {
+                    if (tmp.length() * hashlen == result.length() - tmp.length()) break;
+                } catch (Exception capacityerror) {
+                    continue;
+                }
+            }
+
+            StringBuilder start = tmp;
+            String rest = result.substring(tmp.length());
+            result.delete(0, result.length());
+
+            for (int i = 0; i < start.length(); i++) {
+                int tmpint = (Integer.parseInt(Character.valueOf(start.charAt(i)).toString()) - 1);
+                result.append(rest.charAt(i * 3 + tmpint));
+            }
+            System.gc();
+
+            return result.toString();
+        } catch (Exception e) {
+
+        }
+        return null;
+    }
+}
