@@ -76,7 +76,7 @@ public class ActivityScorePoster extends Activity {
 						public void onFailure(String exceptionMessage) {
 
 							Toast.makeText(ActivityScorePoster.this,
-									ObjectRegistry.getStr(R.string.score_post_failed) + " (" + exceptionMessage + ")",
+									ObjectRegistry.getStr(R.string.posting_failed) + " (" + exceptionMessage + ")",
 									Toast.LENGTH_SHORT).show();
 							// On failure the caller gets RESULT_CANCELED, the same as the exit
 							// button.

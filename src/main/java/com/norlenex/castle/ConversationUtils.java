@@ -78,6 +78,35 @@ public final class ConversationUtils {
 	
 	
 	/**
+	 * Splits each page longer than MAX_CHARACTERS_PER_PAGE at the last space that fits into
+	 * several pages with the same image and title.
+	 */
+	public static final void splitPages(Conversation conversation) {
+		if (conversation.splittingComplete) return;
+
+		ArrayList<ConversationPage> pages = new ArrayList<ConversationPage>();
+		for (ConversationPage page : conversation.pages) {
+			String text = page.text == null ? "" : page.text.toString();
+			do {
+				int end = text.length();
+				if (end > MAX_CHARACTERS_PER_PAGE) {
+					end = text.lastIndexOf(' ', MAX_CHARACTERS_PER_PAGE);
+					if (end <= 0) end = MAX_CHARACTERS_PER_PAGE;
+				}
+				ConversationPage part = new ConversationPage();
+				part.text = text.substring(0, end);
+				part.imageResource = page.imageResource;
+				part.bigImageResource = page.bigImageResource;
+				part.title = page.title;
+				pages.add(part);
+				text = text.substring(end).trim();
+			} while (text.length() > 0);
+		}
+		conversation.pages = pages;
+		conversation.splittingComplete = true;
+	}
+	
+	/**
 	 * Looks the name up among this package's xml resources. Returns null if there is no such
 	 * resource.
 	 */

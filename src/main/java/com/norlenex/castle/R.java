@@ -561,6 +561,7 @@ public final class R {
         public static final int quit_game_dialog_title=0x7f080065;
         public static final int return_to=0x7f08002f;
         public static final int rusty_cog=0x7f08004d;
+        public static final int scores_get_failed=0x7f0800b0;
         public static final int select_weapon=0x7f080090;
         public static final int sending=0x7f080061;
         public static final int shiny_key=0x7f080051;

@@ -396,7 +396,7 @@ public class Brick extends Sprite {
 		return Conversions.parseInt(getParamStr(name), -1);
 	}
 	public float getParamFloat(String name) {
-		return Conversions.parseFloat(getParamStr(name), -1);
+		return Conversions.parseFloat(getParamStr(name), -1f);
 	}
 	/**
 	 * A missing name yields "", which splits into one element. The result is then a one-element
