@@ -48,7 +48,7 @@ public class Clouds {
 		lastX += speedX;
 		lastX %= 256;
 		
-		lastY += speedX;
+		lastY += speedY;
 		lastY %= 256;
 	}
 	

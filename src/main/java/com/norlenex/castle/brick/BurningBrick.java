@@ -93,7 +93,7 @@ public class BurningBrick extends Brick {
 			switch (sRegistry.random.nextInt(4)) {
 				case 0:
 				// LEFT
-					if (id != 0 && (sRegistry.level.columnCount % id != 0) && sRegistry.level.bricks[id-1] instanceof BurningBrick) {
+					if (id != 0 && (id % sRegistry.level.columnCount != 0) && sRegistry.level.bricks[id-1] instanceof BurningBrick) {
 						((BurningBrick)sRegistry.level.bricks[id-1]).startFire(SystemClock.uptimeMillis());
 					}
 					break;
@@ -107,7 +107,7 @@ public class BurningBrick extends Brick {
 					break;
 				case 2:
 				// RIGHT
-					if (id !=0 && (sRegistry.level.columnCount % id) == (sRegistry.level.columnCount-1)) break;
+					if (id !=0 && (id % sRegistry.level.columnCount) == (sRegistry.level.columnCount-1)) break;
 					
 					if (id+1 < sRegistry.level.bricks.length) {							
 						if (sRegistry.level.bricks[id+1] instanceof BurningBrick) {

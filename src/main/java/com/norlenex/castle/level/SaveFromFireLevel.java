@@ -68,9 +68,9 @@ public class SaveFromFireLevel extends Level {
 	public boolean isBrickExtinguished( Brick br ) {
 		int extinguishedSides = 0;
 
-		if ((br.id != 0) && (columnCount % br.id != 0) && bricks[ br.id-1 ] instanceof BurningBrick && (bricks[br.id-1].dead || ((BurningBrick)bricks[ br.id-1]).extinguished) ) extinguishedSides++;
+		if ((br.id != 0) && (br.id % columnCount != 0) && bricks[ br.id-1 ] instanceof BurningBrick && (bricks[br.id-1].dead || ((BurningBrick)bricks[ br.id-1]).extinguished) ) extinguishedSides++;
 		if (br.id-columnCount >= 0 && bricks[ br.id-columnCount ] instanceof BurningBrick && (bricks[br.id-columnCount].dead || ((BurningBrick)bricks[ br.id-columnCount]).extinguished) ) extinguishedSides++; 
-		if ( (br.id == 0 || columnCount % br.id != columnCount-1) && br.id+1 <= bricks.length-1 && bricks[ br.id+1 ] instanceof BurningBrick && (bricks[br.id+1].dead || ((BurningBrick)bricks[ br.id+1]).extinguished) ) extinguishedSides++;
+		if ( (br.id == 0 || br.id % columnCount != columnCount-1) && br.id+1 <= bricks.length-1 && bricks[ br.id+1 ] instanceof BurningBrick && (bricks[br.id+1].dead || ((BurningBrick)bricks[ br.id+1]).extinguished) ) extinguishedSides++;
 		if (br.id+columnCount < bricks.length && bricks[ br.id+columnCount ] instanceof BurningBrick && (bricks[br.id+columnCount].dead || ((BurningBrick)bricks[ br.id+columnCount]).extinguished) ) extinguishedSides++;
 
 		return extinguishedSides > 0;

@@ -46,9 +46,9 @@ public class SaveFromWater2Level extends Level {
 	public boolean isBrickFlooded( Brick br ) {
 		int floodedSides = 0;
 
-		if ((br.id != 0) && (columnCount % br.id != 0) && bricks[ br.id-1 ] instanceof WaterBrick && ((WaterBrick)bricks[ br.id-1]).isWater ) floodedSides++;
+		if ((br.id != 0) && (br.id % columnCount != 0) && bricks[ br.id-1 ] instanceof WaterBrick && ((WaterBrick)bricks[ br.id-1]).isWater ) floodedSides++;
 		if (br.id-columnCount >= 0 && bricks[ br.id-columnCount ] instanceof WaterBrick && ((WaterBrick)bricks[ br.id-columnCount]).isWater) floodedSides++; 
-		if ((br.id == 0 || columnCount % br.id != columnCount-1) && br.id+1 <= bricks.length-1 && bricks[ br.id+1 ] instanceof WaterBrick && ((WaterBrick)bricks[ br.id+1]).isWater ) floodedSides++;
+		if ((br.id == 0 || br.id % columnCount != columnCount-1) && br.id+1 <= bricks.length-1 && bricks[ br.id+1 ] instanceof WaterBrick && ((WaterBrick)bricks[ br.id+1]).isWater ) floodedSides++;
 		if (br.id+columnCount < bricks.length && bricks[ br.id+columnCount ] instanceof WaterBrick && ((WaterBrick)bricks[ br.id+columnCount]).isWater) floodedSides++;
 
 		return floodedSides > 1;
