@@ -169,7 +169,7 @@ public class Player extends BaseObject {
 		// Status 2 means the required level has no entry in levels yet. The price is taken from
 		// maxUnlockedLevel, not currentLevel.
 		if (getLevelStatus(item.requiredLevel) != 2 && item.getPrice((int)maxUnlockedLevel) <= money) {
-			money -= item.getPrice((int)maxUnlockedLevel);
+			if (!item.idn.equals("life") || this.lives < 9) money -= item.getPrice((int)maxUnlockedLevel);
 			long count = 0;
 			
 			if (item.idn.equals("life")) {

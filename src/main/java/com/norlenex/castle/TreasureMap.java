@@ -316,7 +316,7 @@ public class TreasureMap extends SurfaceView implements SurfaceHolder.Callback
 
         int xcoord = (int) (lastX - startX);
         int ycoord = (int) (lastY - startY);
-        panningSpeed = Utils.distance(lastX, startX, lastY, startY) / 100;
+        panningSpeed = Utils.distance(startX, startY, lastX, lastY) / 100;
 
         newLeft = (int) (bitmapRect.left - xcoord * panningSpeed);
         newTop = (int) (bitmapRect.top - ycoord * panningSpeed);

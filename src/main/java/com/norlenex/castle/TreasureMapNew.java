@@ -239,7 +239,7 @@ public class TreasureMapNew extends SurfaceView implements SurfaceHolder.Callbac
     	int ydiff = (int)(lastY - startY);
     	// Example: a 50 px step gives 0.5, so the rect moves 25 px; fast drags move further per
     	// pixel.
-    	panningSpeed = Utils.distance(lastX, startX, lastY, startY)/100.0f;
+    	panningSpeed = Utils.distance(startX, startY, lastX, lastY)/100.0f;
     	int x = (int) (bitmapRect.left-(xdiff*panningSpeed));
     	int y = (int) (bitmapRect.top-(ydiff*panningSpeed));
     	// the map only pans vertically
