@@ -273,7 +273,7 @@ public class ActivityMainMenu extends Activity implements View.OnClickListener {
 
         @Override
         public void run() {
-            ActivityMainMenu.this.startActivity(intent);
+            ActivityMainMenu.this.startActivityForResult(intent, ObjectRegistry.ACTIVITY_GAME);
             handler.sendEmptyMessage(0);
         }
 
