@@ -122,6 +122,24 @@ public class BrickRulesTest {
 	}
 
 	@Test
+	public void fireSpreadsToTheSideOnlyWithinItsRow() {
+		Level lvl = level(new Level(), 60);
+		for (int i : new int[] { 19, 20, 39, 40, 41 }) put(lvl, new BurningBrick(lvl.bricks[i]));
+		int[] side = { 0 };
+		ObjectRegistry.random = new java.util.Random() {
+			@Override public int nextInt(int bound) { return bound == 4 ? side[0] : 0; }
+		};
+		side[0] = 0; // left
+		((BurningBrick) lvl.bricks[40]).fireUpOthers();
+		assertFalse("the previous row's last brick is no neighbour", ((BurningBrick) lvl.bricks[39]).isBurning);
+		((BurningBrick) lvl.bricks[41]).fireUpOthers();
+		assertTrue(((BurningBrick) lvl.bricks[40]).isBurning);
+		side[0] = 2; // right
+		((BurningBrick) lvl.bricks[19]).fireUpOthers();
+		assertFalse("the next row's first brick is no neighbour", ((BurningBrick) lvl.bricks[20]).isBurning);
+	}
+
+	@Test
 	public void aLeverTakesNoDamageAndTogglesItsBricks() {
 		Level lvl = level(new Level(), 3);
 		LeverBrick lever = put(lvl, new LeverBrick(lvl.bricks[0]));
