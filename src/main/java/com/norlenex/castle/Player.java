@@ -193,7 +193,7 @@ public class Player extends BaseObject {
 				if (weapon.equals(item.idn)) this.ammo++;
 				else {
 					this.weapon = item.idn;
-					this.ammo = 1;
+					this.ammo = count + 1;
 				}
 			}
 			

@@ -135,5 +135,10 @@ public class ShopTest {
 		assertFalse("a candle costs 15", player.buyItem("candle"));
 		assertEquals(14, player.money);
 		assertEquals(0, player.getItemCount("candle"));
+
+		player.money = 100;
+		assertTrue(player.buyItem("bomb"));
+		assertEquals("back to bombs: the ones owned stay", 11, player.ammo);
+		assertEquals(11, player.getItemCount("bomb"));
 	}
 }
