@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.norlenex.engine.BaseObject;
@@ -16,15 +18,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Pause and quit: MENU toggles RUNNING and PAUSED (nothing moves while paused and the renderer
- * writes "paused"); Back pauses and asks: Cancel resumes, Map opens the treasure map, Menu leaves.
+ * writes "paused"); Back pauses and asks (its three buttons whole, a line each, on a 320 dp
+ * screen): Cancel resumes, Map opens the treasure map, Menu leaves.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h480dp-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GamePauseTest {
 
 	@Test
@@ -56,6 +61,15 @@ public class GamePauseTest {
 		assertEquals(game.getString(R.string.menu), ((TextView) quit.findViewById(R.id.positiveButton)).getText().toString());
 		assertEquals(game.getString(R.string.map), ((TextView) quit.findViewById(R.id.neutralButton)).getText().toString());
 		assertEquals(game.getString(R.string.quit_game_dialog_cancel), ((TextView) quit.findViewById(R.id.negativeButton)).getText().toString());
+		shadowOf(Looper.getMainLooper()).idle();
+		View window = quit.getWindow().getDecorView();
+		for (int id : new int[] { R.id.positiveButton, R.id.neutralButton, R.id.negativeButton }) {
+			TextView button = (TextView) quit.findViewById(id);
+			int[] at = new int[2];
+			button.getLocationInWindow(at);
+			assertTrue("whole in the dialog", button.getWidth() > 0 && at[0] >= 0 && at[0] + button.getWidth() <= window.getWidth());
+			assertEquals("one line", 1, button.getLineCount());
+		}
 		quit.findViewById(R.id.negativeButton).performClick();
 		assertFalse(quit.isShowing());
 		assertEquals(GameThread.RUNNING, host.thread.state);
