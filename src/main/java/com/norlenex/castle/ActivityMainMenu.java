@@ -71,7 +71,7 @@ public class ActivityMainMenu extends Activity implements View.OnClickListener {
 				}
 			};
         }
-        (new Thread(this.feintRunnable)).run();
+        (new Thread(this.feintRunnable)).start();
 
     	Button startGameButton = (Button) this.findViewById(R.id.new_game);
     	startGameButton.setOnClickListener(this);

@@ -30,7 +30,8 @@ public class ActivityOptions extends PreferenceActivity {
     
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent msg) {
-		boolean result = true;
+		// Only Back is handled here; other keys, such as the volume keys, go on to the system.
+		boolean result = false;
 		
 		// Back applies the saved options to the running game before closing. Clouds are rebuilt or
 		// set to null, which game code checks for. Shake only updates an existing game thread.

@@ -162,6 +162,8 @@ public class ActivityQuests extends Activity {
 				// conversation that changed the status picks the matching dialog.
 				switch (BaseObject.sRegistry.player.getQuestStatus(clickedQuestItem.idn)) {
 					case 1: {
+						// Built anew for this item, whose fail conversation decides the fail button.
+						removeDialog(QUEST_QUESTION);
 						showDialog(QUEST_QUESTION);
 						break;
 					}
@@ -269,9 +271,9 @@ public class ActivityQuests extends Activity {
 					afterDialog = true;
 				}
 			});
-			// The fail button is added only if the item clicked when this dialog is first created
-			// has a fail conversation. Managed dialogs are created once per id and reused
-			// afterwards.
+			// The fail button is added only if the clicked item has a fail conversation.
+			// onActivityResult removes this managed dialog before showing it, so it is created for
+			// each item.
 			if (clickedQuestItem.failDialogIdn != null && !clickedQuestItem.failDialogIdn.equals("")) {
 				customBuilder = customBuilder.setNeutralButton(R.string.fail_quest,
 						new DialogInterface.OnClickListener() {

@@ -91,12 +91,15 @@ public class ActivityTreasureMap extends Activity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent msg) {
-		// Back opens the quit dialog instead of finishing. Returning true consumes every key, so
-		// Menu and all other keys get no default handling.
+		// Back opens the quit dialog instead of finishing. Returning true consumes every other key
+		// but the volume keys, so Menu and the rest get no default handling.
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			showDialog(QUIT_GAME_DIALOG);
 		} else if(keyCode == KeyEvent.KEYCODE_MENU) {
 			
+		} else if(keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
+			// Returning false lets the system change the music stream volume.
+			return false;
 		} else {
 			try {
 			Thread.sleep(4);

@@ -309,7 +309,7 @@ public class ButtonBar extends Sprite {
 								|| (buttons.size() == 5 && pressed == 3))) {
 
 					if (sRegistry.level.flyingBombs) {
-						return true;
+						// Bomb levels throw no weapon; the release below still clears the button.
 					} else {
 						
 						if (sRegistry.dog.started && sRegistry.player.ammo > 0) {

@@ -249,7 +249,8 @@ public class CastleSounds extends SoundManager {
     	// The guard keeps repeated calls from stacking several looping burning streams.
     	if(!isPlayingFireSound && !fireSoundDisabled){
     		fireSoundId = playLoopedSound(R.raw.burning01);
-    		isPlayingFireSound = true;
+    		// A refused play (-1, muted or silent) leaves the flag clear, so a later call starts it.
+    		isPlayingFireSound = fireSoundId != -1;
     	}
     }
     
@@ -273,7 +274,7 @@ public class CastleSounds extends SoundManager {
     	// Same single-stream guard as the fire sound, using water's own disabled flag.
     	if(!isPlayingWaterSound && !waterSoundDisabled){
     		waterSoundId = playLoopedSound(R.raw.water_flow01);
-    		isPlayingWaterSound = true;
+    		isPlayingWaterSound = waterSoundId != -1;
     	}
     }
     
@@ -298,7 +299,7 @@ public class CastleSounds extends SoundManager {
     	// stacking.
     	if(!isPlayingSlimeLoopSound){
     		slimeLoopSoundId = playLoopedSound(R.raw.slime_loop01);
-    		isPlayingSlimeLoopSound = true;
+    		isPlayingSlimeLoopSound = slimeLoopSoundId != -1;
     	}
     }
     

@@ -50,6 +50,7 @@ public class CastleTileSet extends TileMap {
 		super(bitmap, tileWidth, tileHeight, tileSetWidth, tileSetHeight);
 		tileShadow = Cache.getInstance().getBitmap(R.drawable.tile_shadow_24);
 		shadowDiff = (tileShadow.getWidth() - tileWidth) / 2;
+		shadowBitmapRect = new Rect(0, 0, 0, 0);
 	}
 
 	@Override

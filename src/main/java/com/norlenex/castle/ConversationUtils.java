@@ -62,14 +62,12 @@ public final class ConversationUtils {
 			Intent intent = new Intent(context, ActivityConversationDialog.class);
 			intent.putExtra("fullDialogIdn", dialogIdn);
 			
-			Activity activity;
+			// An Application can't wait for a result, so it starts the conversation as a new task.
 			if (context instanceof Application) {
-			    activity = (Activity) ((Application)context).getApplicationContext();
+			    context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			} else {
-			    activity = (Activity) context;
+			    ((Activity) context).startActivityForResult(intent, 6);
 			}
-			
-			activity.startActivityForResult(intent, 6);
 			return true;
 		}
 		
@@ -180,7 +178,7 @@ public final class ConversationUtils {
 			}
 
 		} catch (Exception e) {
-			Log.e("LoadDialog", e.getStackTrace().toString());
+			Log.e("LoadDialog", Log.getStackTraceString(e));
 		} finally {
 			xml.close();
 		}

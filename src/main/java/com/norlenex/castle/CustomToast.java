@@ -3,6 +3,7 @@ package com.norlenex.castle;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.SystemClock;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -89,6 +90,7 @@ public class CustomToast extends Toast {
 		}
 
 		showStart = SystemClock.uptimeMillis();
+		isShowing = true;
 	}
 	
 	public void fadeOut(float value) {						
@@ -99,8 +101,8 @@ public class CustomToast extends Toast {
 		// step.
 		layout.getBackground().setAlpha((int)((1.0f - value)*255));
 		imageView.setAlpha((int)((1.0f - value)*255));
-		titleView.setTextSize(titleView.getTextSize() * (1.0f - value));
-		messageView.setTextSize(messageView.getTextSize() * (1.0f - value));
+		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleView.getTextSize() * (1.0f - value));
+		messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, messageView.getTextSize() * (1.0f - value));
 		
 		
 	}

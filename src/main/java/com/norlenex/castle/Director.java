@@ -125,7 +125,8 @@ public class Director extends BaseObject {
 	
 	public boolean checkFlyingBombArea() {
 
-		if (sRegistry.flyingBomb != null) {
+		// An ending already started in this frame keeps its own dialog.
+		if (!betweenLevels && sRegistry.flyingBomb != null) {
 			if (sRegistry.flyingBomb.outOfArea) {
 				if (sRegistry.player.ammo > 0) {
 					sRegistry.player.ammo--;
@@ -143,8 +144,9 @@ public class Director extends BaseObject {
 	}
 
 	public boolean checkAmmo() {
-		// Runs every frame on bomb levels. Zero or negative ammo ends the level.
-		if (sRegistry.player.ammo <= 0) {
+		// Runs every frame on bomb levels. Zero or negative ammo ends the level, unless it ended
+		// earlier in this frame.
+		if (!betweenLevels && sRegistry.player.ammo <= 0) {
 			betweenLevels = true;
 			ConversationUtils.startDialog(sRegistry.gamePanel.getContext(), "dialog_nobombs_gameover");
 		}

@@ -273,8 +273,8 @@ public class Dog extends AnimatedSprite {
 		case 1:
 			// Sides 1 and 3 mirror with 270 - rotation, sides 2 and 4 with 90 - rotation. For
 			// example, rotation 0 (down-right) off the paddle top gives 270, i.e. (0.707, -0.707),
-			// up-right. Java's % keeps the sign, so 90 - 300 stays at -210. Other side values
-			// leave rotation unchanged.
+			// up-right. Java's % keeps the sign, so 90 - 300 gives -210, which fixRotation turns
+			// into 150. Other side values leave rotation unchanged.
 			rotation = ((int) ((270 - rotation) + angle)) % 360;
 			fixRotation();
 			break;
@@ -307,8 +307,8 @@ public class Dog extends AnimatedSprite {
 		// The direction angle is 45 + rotation degrees clockwise, so rotations 315 and 135 are
 		// flat right and flat left. Rotations strictly inside 290–340 or 110–160 snap to the
 		// nearer edge (320 becomes 340, 300 becomes 290), keeping at least 25 degrees off
-		// horizontal. Negative rotations fall outside both ranges.
-		rotation = rotation % 360;
+		// horizontal. Negative rotations are first brought into 0 to 359.
+		rotation = (rotation % 360 + 360) % 360;
 		if (rotation > 290 && rotation < 340) {
 			if (rotation >= 315)
 				rotation = 340;
@@ -403,13 +403,11 @@ public class Dog extends AnimatedSprite {
 		float dLength = (float) Math.sqrt(xDir * xDir + yDir * yDir);
 		xDir /= dLength;
 		yDir /= dLength;
-		// acos of the dot product with the 45-degree vector yields 0 to 180 degrees only; the test
-		// below adds a half turn for the other side.
+		// acos of the dot product with the 45-degree vector yields 0 to 180 degrees only; a
+		// direction counter-clockwise of it (yDir < xDir) mirrors to 360 minus that angle.
 		rotation = (int) Math.toDegrees(Math.acos(xDir * BASE_VEC + yDir * BASE_VEC));
-		if (xDir > BASE_VEC ||
-				(xDir == BASE_VEC && yDir == -BASE_VEC) ||
-				yDir < BASE_VEC) {
-			rotation = (rotation + 180) % 360;
+		if (yDir < xDir) {
+			rotation = (360 - rotation) % 360;
 		}
 	}
 

@@ -41,7 +41,7 @@ public class Explosion extends GraphicParticles {
 		if (active) {
 			// Each update lowers lightLife by 3 * lightFade and raises lightScale by lightFade /
 			// 3. With lightFade 0.15–0.34, that is 0.45–1.02 and 0.05–0.11 per update.
-			lightPaint.setAlpha((int) (lightLife * 255f));
+			lightPaint.setAlpha((int) (Math.max(0f, lightLife) * 255f));
 			lightPaint.setColorFilter(filter);
 			canvas.save();
 			canvas.translate(lightX, lightY);

@@ -39,7 +39,7 @@ public class FireExplosion extends GraphicParticles {
 		if (!active)
 			return;
 		
-		lightPaint.setAlpha((int)(lightLife * 255));		
+		lightPaint.setAlpha((int)(Math.max(0f, lightLife) * 255));		
 		
 		canvas.save();
 		canvas.translate(lightX, lightY);

@@ -44,7 +44,7 @@ public class GameThread extends Thread
 	public static int PAUSED = 2;
 	public static int NOT_RUNNING = 3;
 
-	public int state = RUNNING;
+	public volatile int state = RUNNING;
 
 	public float _interpolation;
 
@@ -164,7 +164,7 @@ public class GameThread extends Thread
 			int loops = 0;
 	 
 			while( getTickCount() > next_game_tick && loops < MAX_FRAMESKIP) {
-			   updateAll(SystemClock.uptimeMillis(), next_game_tick);
+			   updateAll(SystemClock.uptimeMillis(), SKIP_TICKS);
 			 
 			   next_game_tick += SKIP_TICKS;
 			   loops++;

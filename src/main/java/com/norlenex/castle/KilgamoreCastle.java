@@ -58,6 +58,16 @@ public class KilgamoreCastle extends Activity
 	    return true;
 	}
 	
+	/**
+	 * Back or a rotation destroys the splash; its pending exit must not open the menu after that.
+	 */
+	@Override
+	protected void onDestroy()
+	{
+		exitHandler.removeCallbacks(exitRunnable);
+		super.onDestroy();
+	}
+	
 	private void exitSplash()
 	{
 		this.finish();

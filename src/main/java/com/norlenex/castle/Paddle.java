@@ -118,8 +118,8 @@ public class Paddle extends AnimatedSprite {
 		// above 0, rightward while its right edge is before gameRight.
 		if((dx < 0 && this.collisionSprite.x > 0) || (dx > 0 && (this.collisionSprite.x + this.collisionSprite.width) < sRegistry.gameThread.gameRight)) {
 			if(this.isTired) {
-				// Tired movement uses a fixed 0.1 × dx and ignores speed.
-				super.moveX(0.1f * dx);
+				// Tired movement is 0.1 × dx at full speed, scaled down by poison or freeze.
+				super.moveX(0.1f * dx * this.speed / this.baseSpeed);
 			} else {
 				super.moveX(this.speed * dx);
 			}
@@ -146,14 +146,16 @@ public class Paddle extends AnimatedSprite {
 			// Check if done
 			if(this.currentPoison < 0) {
 				this.currentPoison = 0;
-				this.speed = this.baseSpeed;
+				// A frozen paddle stays still until the freeze ends.
+				this.speed = this.isFrozen ? 0f : this.baseSpeed;
 				this.isPoisoned = false;
 			}
 		}
 		
 		// Check if we should unfreeze
 		if(this.isFrozen && SystemClock.uptimeMillis() >= this.freezeStart + this.freezeDuration) {
-			this.speed = this.baseSpeed;
+			// A paddle still poisoned keeps the poison's half speed.
+			this.speed = this.isPoisoned ? this.baseSpeed / 2f : this.baseSpeed;
 			this.isFrozen = false;
 		}
 		
@@ -188,8 +190,8 @@ public class Paddle extends AnimatedSprite {
 		if(!this.isPoisoned) {
 			this.isPoisoned = true;
 			// Slowdown applies only on the first dose; later doses add damage without slowing
-			// further, e.g. base 3 becomes 1.5.
-			this.speed = this.baseSpeed / 2f;
+			// further, e.g. base 3 becomes 1.5. A frozen paddle gets it when the freeze ends.
+			this.speed = this.isFrozen ? 0f : this.baseSpeed / 2f;
 			this.flashColor(POISON_COLOR, POISON_FLASH_DUR);
 			this.lastFlashStart = SystemClock.uptimeMillis();
 		}

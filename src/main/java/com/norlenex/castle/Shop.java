@@ -120,6 +120,12 @@ public class Shop extends BaseObject {
 							}
 							break;
 						case XmlResourceParser.END_TAG:
+							// The last tag's price holds from its level to the end of the table.
+							if (parser.getName().equals("item") && it != null) {
+								for (int i=lastLev; i < it.prices.length; i++) {
+									it.prices[i] = lastPrice;
+								}
+							}
 							break;
 					}
 					eventType = parser.next();

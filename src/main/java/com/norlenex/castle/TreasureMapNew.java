@@ -149,9 +149,8 @@ public class TreasureMapNew extends SurfaceView implements SurfaceHolder.Callbac
     	if (levelButtons.length < 2)
     		initLevels();
 
-    	bitmap = Cache.getInstance().getBitmap(R.drawable.treasure_map);
-        bitmap = bitmap.copy(bitmap.getConfig(), true); // Make it mutable
-    	bakedCanvas.drawBitmap(bitmap, 0, 0, null);
+    	// The clean map is drawn over the bitmap that bakedCanvas draws onto, the one onDraw shows.
+    	bakedCanvas.drawBitmap(Cache.getInstance().getBitmap(R.drawable.treasure_map), 0, 0, null);
     	
     	for (int i=1; i<levelButtons.length; i++) {
         	if (levelButtons[i] != null) {
@@ -184,6 +183,8 @@ public class TreasureMapNew extends SurfaceView implements SurfaceHolder.Callbac
     	}
     	
     	bakedRendered = true;
+    	// Puts the modifiers back to the pan offset that pointInside needs.
+    	update();
     }
     
     @Override
@@ -485,7 +486,7 @@ public class TreasureMapNew extends SurfaceView implements SurfaceHolder.Callbac
 	class TreasureMapNewThread extends Thread {
 	    public SurfaceHolder surfaceHolder;
 	    private TreasureMapNew TreasureMapNew;
-	    private boolean run = false;
+	    private volatile boolean run = false;
 	    public boolean started = false;
 
 	    public TreasureMapNewThread(SurfaceHolder surfaceHolder, TreasureMapNew treasureMap) {

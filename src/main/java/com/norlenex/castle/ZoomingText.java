@@ -26,13 +26,14 @@ public class ZoomingText extends TextObject {
 	        paint.setAlpha((int)(255*life));
 	        paint.setColorFilter(filter);
 	        canvas.save();
-	        // Centers the text on x, y and grows it around its middle.
+	        // Centers the text on x, y and grows it around its middle. The baseline sits one ascent
+	        // below the text's top.
 	        canvas.translate(x-textWidth/2,y-textHeight/2);
 	        canvas.scale(scale, scale, textWidth/2, textHeight/2);
 	        // The stroke is drawn first so the fill sits on top.
 	        if (strokePaint != null)
-		        canvas.drawText(text, 0, 0, strokePaint);
-	        canvas.drawText(text, 0, 0, paint);
+		        canvas.drawText(text, 0, -paint.ascent(), strokePaint);
+	        canvas.drawText(text, 0, -paint.ascent(), paint);
 	        canvas.restore();
     	}
     }

@@ -38,6 +38,15 @@ public class AStarPathFinder {
         public int compareTo(Object second) {
             return this.x == ((PathNode)second).x && this.y == ((PathNode)second).y ? 0 : -1;
         }
+        // Nodes are the same cell when x and y match, so the open and closed lists find them.
+        @Override
+        public boolean equals(Object second) {
+            return second instanceof PathNode && compareTo(second) == 0;
+        }
+        @Override
+        public int hashCode() {
+            return 31 * x + y;
+        }
     }
     
     public AStarPathFinder(int startx, int starty, int endx, int endy, int[]map, int mapwidth) {
@@ -56,8 +65,12 @@ public class AStarPathFinder {
         currentNode = this.opened.get(0);
     }
     
+    /**
+     * Ends with currentNode on the target, its parents leading back to the start, or with the
+     * open list empty when the target can't be reached.
+     */
     public void findPath() {
-        while(true) iterate();
+        while(!(currentNode.x == endx && currentNode.y == endy) && !this.opened.isEmpty()) iterate();
     }
     
     private PathNode currentNode;
@@ -103,10 +116,10 @@ public class AStarPathFinder {
                 this.opened.add(currentNeighbor);
             } else {
                 PathNode existing = this.opened.get(this.opened.indexOf(currentNeighbor));
-                if (currentNeighbor.G < existing.G) {
+                if (currentNode.G + STEP_COST < existing.G) {
                     existing.parent = currentNode;
                     existing.G = currentNode.G + STEP_COST;
-                    existing.F = currentNeighbor.G + currentNeighbor.H;
+                    existing.F = existing.G + existing.H;
                 }
             }
         }

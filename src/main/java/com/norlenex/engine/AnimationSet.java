@@ -60,7 +60,7 @@ public class AnimationSet extends Animator {
 	public int findAnimId(int millis) {
 		int i,sum=0;
 		for(i=0;i<animCount;i++) {
-			if(sum + millis <= sum + anims.get(i).duration ) {
+			if(millis <= sum + anims.get(i).duration ) {
 				return i;
 			}
 			sum += anims.get(i).duration;
@@ -78,7 +78,7 @@ public class AnimationSet extends Animator {
 	public Animator findAnim(int millis) {
 		int sum=0;
 		for(int i=0;i<animCount;i++) {
-			if(sum + millis <= sum + anims.get(i).duration ) {
+			if(millis <= sum + anims.get(i).duration ) {
 				return anims.get(i);
 			}
 			sum += anims.get(i).duration;
@@ -120,7 +120,7 @@ public class AnimationSet extends Animator {
 			if(i==0) {
 				summedDurations[i] = 0;
 			} else {
-				summedDurations[i] = summedDurations[i-1] + anims.get(i).duration;
+				summedDurations[i] = summedDurations[i-1] + anims.get(i-1).duration;
 			}
 		}
 	}

@@ -34,17 +34,23 @@ public class GameStateSerializer {
             }
             FileWriter fw = new FileWriter(path + savename);
             BufferedWriter out = new BufferedWriter(fw);
-            String toSave = saveParams(params);
-            out.write(toSave);
-            out.close();
+            try {
+                String toSave = saveParams(params);
+                out.write(toSave);
+            } finally {
+                out.close();
+            }
             return true;
         } catch (Exception e) {
             try {
                 FileOutputStream os = context.openFileOutput(savename, 0);
-                String toSave = saveParams(params);
-                os.write(toSave.getBytes());
-                os.flush();
-                os.close();
+                try {
+                    String toSave = saveParams(params);
+                    os.write(toSave.getBytes());
+                    os.flush();
+                } finally {
+                    os.close();
+                }
                 return true;
             } catch (Exception e2) {
                 return false;
@@ -66,18 +72,26 @@ public class GameStateSerializer {
         try {
             File sdDir = Environment.getExternalStorageDirectory();
             FileInputStream is = new FileInputStream(sdDir.getAbsolutePath() + "/" + DIR_NAME + "/" + savename);
-            byte[] byteArray = new byte[is.available()];
-            is.read(byteArray, 0, byteArray.length);
-            String content = new String(byteArray);
-            is.close();
+            String content;
+            try {
+                byte[] byteArray = new byte[is.available()];
+                is.read(byteArray, 0, byteArray.length);
+                content = new String(byteArray);
+            } finally {
+                is.close();
+            }
             return loadParams(content);
         } catch (Exception e) {
             try {
                 FileInputStream is = context.openFileInput(savename);
-                byte[] byteArray = new byte[is.available()];
-                is.read(byteArray, 0, byteArray.length);
-                String content = new String(byteArray);
-                is.close();
+                String content;
+                try {
+                    byte[] byteArray = new byte[is.available()];
+                    is.read(byteArray, 0, byteArray.length);
+                    content = new String(byteArray);
+                } finally {
+                    is.close();
+                }
                 return loadParams(content);
             } catch (Exception e2) {
                 return null;
@@ -107,6 +121,7 @@ public class GameStateSerializer {
             try {
                 FileInputStream is = context.openFileInput(savename);
                 result = is != null;
+                is.close();
             } catch (Exception e) {
                 result = false;
             }

@@ -5,7 +5,7 @@ import com.norlenex.castle.R;
 public class Key extends BaseBonus {
 	
 	public Key() {
-		super(R.drawable.cog_32, 32, 32, 1, 1);
+		super(R.drawable.key_32, 32, 32, 1, 1);
 	}
 	
 	

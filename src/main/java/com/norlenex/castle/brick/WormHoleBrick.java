@@ -47,8 +47,8 @@ public class WormHoleBrick extends Brick {
 					this.lastHole+=1;
 				}
 			}
-			// Needs at least one other live wormhole, since Random.nextInt throws on 0.
-			int newHole = this.otherHoles[sRegistry.random.nextInt(this.lastHole)];
+			// With no other live wormhole the dog comes back out of this one.
+			int newHole = this.lastHole > 0 ? this.otherHoles[sRegistry.random.nextInt(this.lastHole)] : this.id;
 			sRegistry.dog.xDir = (sRegistry.random.nextInt(2)==0?-1:1);
 			sRegistry.dog.yDir = (sRegistry.random.nextInt(2)==0?-1:1);
 			// The dog exits one brick size away diagonally, so it does not land in the target

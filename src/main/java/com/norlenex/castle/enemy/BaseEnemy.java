@@ -223,9 +223,9 @@ public abstract class BaseEnemy extends AnimatedSprite {
 			}
 		} else {
 			/* Try to move in all directions, starting with the current one
-			 * and the going counter-clockwise */
-			for (int d = 4; !isMoving && d > -1; d--) {
-				isMoving = tryDir((dir + checkOrder[d % 4]) % 4);
+			 * and the going counter-clockwise: the turns of checkOrder mirrored */
+			for (int d = 0; !isMoving && d < 4; d++) {
+				isMoving = tryDir((dir + 4 - checkOrder[d]) % 4);
 			}
 		}
 		

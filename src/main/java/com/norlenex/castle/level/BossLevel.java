@@ -84,7 +84,7 @@ public class BossLevel extends Level {
         if (boss != null) {
 
             // Update the boss's life bar.
-            bossLifeRect.right = bossLifeWidth * boss.life;
+            bossLifeRect.right = bossLifeRect.left + bossLifeWidth * boss.life;
 
             // Stop drawing the life bar if the boss is dead.
             if (boss.life <= 0) {

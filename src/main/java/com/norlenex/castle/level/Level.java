@@ -147,6 +147,7 @@ public class Level extends Sprite
         specificCount = lev.specificCount;
         activeSpecificCount = lev.activeSpecificCount;
         isDark = lev.isDark;
+        flyingBombs = lev.flyingBombs;
         darkness = lev.darkness;
         darknessPaint = lev.darknessPaint;
         enemies = lev.enemies;
@@ -468,8 +469,8 @@ public class Level extends Sprite
         {
             levelTime += deltaTimeMillis;
 
-            // failAmount is in seconds, and the timer counts down from it.
-            if (failAmount > 0)
+            // For the time fail rule, failAmount is in seconds and the timer counts down from it.
+            if (fail != null && fail.equals("time") && failAmount > 0)
             {
                 timeText.text = Utils.formatTime((failAmount * 1000) - levelTime);
 

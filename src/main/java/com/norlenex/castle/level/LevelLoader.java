@@ -413,13 +413,14 @@ public class LevelLoader extends BaseObject {
                         brickCounter++;
 
                         // After every columnCount bricks the cursor drops one tile height. With 20
-                        // columns, the 21st brick starts the second row, with x reset to -10.
+                        // columns, the 21st brick starts the second row, with x reset to the
+                        // first row's gameLeft - 10.
                         lastX += br.width;
 
                         // move to the next row once a row is full
                         if (brickCounter > 0 && brickCounter % lvl.columnCount == 0) {
                             lastY += br.height;
-                            lastX = -10;
+                            lastX = sRegistry.gameThread.gameLeft - 10;
                         }
                     }
                 }
@@ -499,12 +500,13 @@ public class LevelLoader extends BaseObject {
             }
 
             // Exactly one of the dog and the flying bomb is active.
+            // Either may still be unset, as the dog check above allows.
             if (lvl.flyingBombs) {
-                ((Dog)sRegistry.dog).active = false;
-                ((FlyingBomb)sRegistry.flyingBomb).active = true;
+                if (sRegistry.dog != null) ((Dog)sRegistry.dog).active = false;
+                if (sRegistry.flyingBomb != null) ((FlyingBomb)sRegistry.flyingBomb).active = true;
             } else {
-                ((Dog)sRegistry.dog).active = true;
-                ((FlyingBomb)sRegistry.flyingBomb).active = false;
+                if (sRegistry.dog != null) ((Dog)sRegistry.dog).active = true;
+                if (sRegistry.flyingBomb != null) ((FlyingBomb)sRegistry.flyingBomb).active = false;
             }
 
             // Set last, so any exception above leaves the level marked as not loaded.

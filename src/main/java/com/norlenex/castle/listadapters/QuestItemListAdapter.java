@@ -43,6 +43,8 @@ public class QuestItemListAdapter extends ArrayAdapter<QuestItem> {
 				if (bt!=null) { 
 					bt.setText(item.description);
 					bt.setVisibility(View.VISIBLE);
+					// A recycled row may have been hidden for status 4.
+					v.setVisibility(View.VISIBLE);
 					// Status picks the style. 0 is dark brown plain text, 1 is green, 2 is faded
 					// green struck through, and 3 is faded red struck through. 4 hides the whole
 					// row. An alpha of 0x99 is about 60% opacity.

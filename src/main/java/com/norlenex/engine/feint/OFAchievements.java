@@ -232,9 +232,9 @@ public class OFAchievements{
 	{
 		if(OpenFeint.isNetworkConnected())
 		{
-			// The server is only queried while the cache is null or empty. Once a non-empty list
-			// is cached, the server-to-save direction no longer runs.
-			if(achievements == null || achievements.size() == 0) Achievement.list(new Achievement.ListCB()
+			// The server is queried on every sync, so unlocks made there since the list was cached
+			// still reach the save.
+			Achievement.list(new Achievement.ListCB()
 			{
 				@Override
 				public void onSuccess (List<Achievement> dl_achievements)
@@ -336,12 +336,18 @@ public class OFAchievements{
 	}
 	
 	/**
-	 * aid is a text ID. The object is newly built, and load() is not called before isUnlocked is
-	 * read.
+	 * aid is a text ID. The object is newly built and loaded before isUnlocked is read.
 	 */
 	public static boolean isAchieved(String aid)
 	{
 		Achievement a = new Achievement((String)achievementIds.get(aid));
+		a.load(new Achievement.LoadCB()
+		{
+			@Override
+			public void onSuccess()
+			{
+			}
+		});
 		return a.isUnlocked;
 	}
 

@@ -95,6 +95,7 @@ public class GraphicParticles extends Sprite {
         this.y = y;
         particles.reset();
         active = true;
+        cleanUp = false;
     }
 
     /**
@@ -110,6 +111,7 @@ public class GraphicParticles extends Sprite {
         this.y = y;
         particles.reset();
         active = true;
+        cleanUp = false;
     }
 
     /**
@@ -126,6 +128,7 @@ public class GraphicParticles extends Sprite {
         this.y = y;
         particles.reset(count);
         active = true;
+        cleanUp = false;
     }
 
     @Override

@@ -55,17 +55,19 @@ public class Conversions {
 	public static Date parseDate(Object obj, Date dflt) {
 		Date result;
 		
-		if (obj!=null && obj.toString().equals("CURRENT_TIMESTAMP")) {
+		if (obj instanceof Date) {
+			result = (Date) obj;
+		} else if (obj!=null && obj.toString().equals("CURRENT_TIMESTAMP")) {
 			result = new Date();
 		} else {
 			// Formats go from most to least specific: parse ignores trailing text, so trying the
 			// date-only pattern first would drop the time.
 			try {
-				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.SSS");
+				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 				result = df.parse(obj.toString());
 			} catch (Exception ex) {
 				try {
-					SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+					SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					result = df.parse(obj.toString());
 				} catch (Exception ex2) {
 					try {

@@ -4,7 +4,7 @@ import java.util.Random;
 
 public class Randoms 
 {
-	public static final String allChars = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLNMNOPQRTTUVWXYZ1234567890";
+	public static final String allChars = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890";
 	
 	/**
 	 * Each character is drawn uniformly from allChars; a length of 0 or less returns an empty

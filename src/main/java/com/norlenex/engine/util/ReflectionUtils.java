@@ -91,8 +91,8 @@ public class ReflectionUtils {
 	}
 
 	public static Date getFieldDateValue(Object obj, String field) {
-		String result = getFieldStrValue(obj, field);
-		// An unparsable string gives the current date.
+		Object result = getFieldValue(obj, field);
+		// A Date is returned as it is; an unparsable string gives the current date.
 		return result!=null ? Conversions.parseDate(result, new Date()) : null;
 	}
 
@@ -125,7 +125,7 @@ public class ReflectionUtils {
 				} else if (args[0] == Date.class   ) {
 					setter.invoke(obj, Conversions.parseDate(value, null));
 				} else if (args[0] == Boolean.class) {
-					setter.invoke(obj, value.equals("T") || value.equals("1"));
+					setter.invoke(obj, value.equals(Boolean.TRUE) || value.equals("T") || value.equals("1"));
 				} else if (args[0] == String.class) {
 					setter.invoke(obj, value);
 				} else if (args[0].isEnum()) {
