@@ -118,7 +118,7 @@ public class TreasureMapNew extends SurfaceView implements SurfaceHolder.Callbac
     	
     	canvas.drawBitmap(bitmap, bitmapRect, destRect, null);
     	for (int i=1; i<levelButtons.length; i++) {
-    		
+    		if (levelButtons[i] == null) continue;
     		List<LevelItem> filtered = levelMap.getNextLevels(i);
         	
     		for (LevelItem li : filtered) {
@@ -161,6 +161,8 @@ public class TreasureMapNew extends SurfaceView implements SurfaceHolder.Callbac
         	}
     	}
     	for (int i=1; i<levelButtons.length; i++) {
+    		// A number with no map item has no button and no next levels.
+    		if (levelButtons[i] == null) continue;
     		List<LevelItem> filtered = levelMap.getNextLevels(i);
         	
     		for (LevelItem li : filtered) {

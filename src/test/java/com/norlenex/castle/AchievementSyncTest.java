@@ -9,6 +9,8 @@ import com.norlenex.engine.BaseObject;
 import com.norlenex.engine.feint.OFAchievements;
 import com.openfeint.api.resource.Achievement;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,9 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The main menu's start merges the saved achievements with the OpenFeint stand-in, both ways. Its
- * own class: the merge from the stand-in runs only while OFAchievements' process-wide cache is
- * empty, as it is in a fresh process.
+ * The main menu's start merges the saved achievements with the OpenFeint stand-in, both ways, on
+ * a thread of its own; the merge from the stand-in runs even while OFAchievements holds a cached
+ * list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AchievementSyncTest {
@@ -35,8 +37,14 @@ public class AchievementSyncTest {
 		return a.isUnlocked;
 	}
 
+	/** Waits up to 5 s for the menu's sync thread. */
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) Thread.sleep(10);
+		assertTrue(done.getAsBoolean());
+	}
+
 	@Test
-	public void theMenuStartMergesTheSaveAndTheStandInBothWays() {
+	public void theMenuStartMergesTheSaveAndTheStandInBothWays() throws InterruptedException {
 		Context app = RuntimeEnvironment.getApplication();
 		Player earlier = new Player();
 		earlier.achievements.add(NEO);
@@ -44,15 +52,20 @@ public class AchievementSyncTest {
 
 		// From the save to the stand-in.
 		Robolectric.buildActivity(ActivityMainMenu.class).setup();
-		assertTrue(unlockedInStandIn(NEO));
+		await(() -> unlockedInStandIn(NEO));
 
-		// A new game clears the player's achievements; the next start of the menu brings them back.
+		// A new game clears the player's achievements; the next start of the menu brings them back,
+		// with the stand-in's list already cached.
+		OFAchievements.loadAchievements();
+		assertFalse(OFAchievements.achievements.isEmpty());
 		BaseObject.sRegistry.player.reset();
 		assertFalse(BaseObject.sRegistry.player.achievements.contains(NEO));
 		Robolectric.buildActivity(ActivityMainMenu.class).setup();
+		await(() -> {
+			Player saved = new Player();
+			saved.loadGame(app);
+			return saved.achievements.contains(NEO);
+		});
 		assertTrue(BaseObject.sRegistry.player.achievements.contains(NEO));
-		Player saved = new Player();
-		saved.loadGame(app);
-		assertTrue(saved.achievements.contains(NEO));
 	}
 }

@@ -191,7 +191,7 @@ public class BrickRulesTest {
 	}
 
 	@Test
-	public void aWormholeSwallowsTheDogAndThrowsItOutOfAnotherHole() {
+	public void aWormholeSwallowsTheDogAndThrowsItOutOfAnotherHoleOrItself() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		Level lvl = level(new Level(), 40);
 		WormHoleBrick in = put(lvl, new WormHoleBrick(lvl.bricks[0]));
@@ -205,6 +205,14 @@ public class BrickRulesTest {
 		assertFalse(r.dog.inHole);
 		assertEquals(out.x, r.dog.getCenterX(), 16.01f);
 		assertEquals(out.y, r.dog.getCenterY(), 16.01f);
+
+		// with no other live hole the dog comes back out of this one
+		out.dead = true;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertTrue(hit(in, 6));
+		in.update(SystemClock.uptimeMillis() + 2001, null);
+		assertFalse(r.dog.inHole);
+		assertEquals(in.x, r.dog.getCenterX(), 16.01f);
 	}
 
 	@Test

@@ -108,12 +108,17 @@ public class QuestsTest {
 	@Test
 	public void aPendingQuestCanBeGivenUpAndThenShowsAsFailed() {
 		Player player = newPlayer();
-		complete(player, 0, 98);
+		complete(player, 0, 98, 1, 2);
 		Robolectric.buildActivity(ActivityGame.class).setup();
 		player.questCompleted("abandoned_house");
+		player.setItemCount("10_giant_spider_story", 1);
 		player.money = 250;
 
 		ActivityQuests quests = Robolectric.buildActivity(ActivityQuests.class, new Intent()).setup().visible().get();
+		// first the anchorite's question, which has no give-up: the next quest's is its own
+		Dialog other = talk(quests, "anchorite_spider", "quest_anchorite_spider");
+		assertEquals(View.GONE, other.findViewById(R.id.neutralButton).getVisibility());
+		other.findViewById(R.id.negativeButton).performClick();
 		Dialog question = talk(quests, "dynamite_2", "quest_dynamite_2");
 		assertEquals(View.VISIBLE, question.findViewById(R.id.neutralButton).getVisibility());
 		question.findViewById(R.id.neutralButton).performClick();

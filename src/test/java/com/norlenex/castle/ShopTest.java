@@ -78,7 +78,7 @@ public class ShopTest {
 	}
 
 	@Test
-	public void pricesFollowTheHighestUnlockedLevelAndTheLastTagOnlyClosesTheRange() {
+	public void pricesFollowTheHighestUnlockedLevelAndTheLastTagHoldsToTheEnd() {
 		Player player = newPlayer();
 		Shop shop = BaseObject.sRegistry.shop;
 		assertEquals(Arrays.asList("bomb", "fire_bomb", "mega_bomb", "dynamite", "life", "candle", "helmet_1"),

@@ -19,9 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
- * The start: the splash screen leaves for the main menu after 2 s or on the first touch.
+ * The start: the splash screen leaves for the main menu after 2 s or on the first touch; Back
+ * leaves it without the menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -55,5 +57,14 @@ public class StartTest {
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertNull("the timer no longer fires", shadowOf(splash).getNextStartedActivity());
+	}
+
+	@Test
+	public void backDuringTheSplashOpensNoMenu() {
+		ActivityController<KilgamoreCastle> splash = Robolectric.buildActivity(KilgamoreCastle.class).setup();
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 }

@@ -2,6 +2,7 @@ package com.norlenex.castle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -161,9 +163,28 @@ public class TreasureMapTest {
 	}
 
 	@Test
-	public void backAsksWhetherToQuitTheGame() {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theBakedMapShowsItsButtonsAndTakesATapAtOnce() {
+		complete(newPlayer(), 0);
+		ActivityTreasureMap activity = openMap();
+		TreasureMapNew map = new TreasureMapNew(activity);
+		map.drawToBitmap();
+		TreasureMapNew.LevelButton button = map.levelButtons[98];
+		int bx = (int) button.x * 2, by = (int) button.y * 2;
+		assertNotEquals("baked in at twice its place", Cache.getInstance().getBitmap(R.drawable.treasure_map).getPixel(bx, by), map.bitmap.getPixel(bx, by));
+
+		long now = SystemClock.uptimeMillis();
+		float x = button.x - map.bitmapRect.left / map.zoom, y = button.y - map.bitmapRect.top / map.zoom;
+		map.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		map.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		assertEquals(98, shadowOf(activity).getNextStartedActivityForResult().intent.getIntExtra("selected_level", -1));
+	}
+
+	@Test
+	public void backAsksWhetherToQuitTheGameAndTheVolumeKeysPassOn() {
 		complete(newPlayer(), 0);
 		ActivityTreasureMap map = openMap();
+		assertFalse("left to the system", map.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 
 		map.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Dialog quit = ShadowDialog.getLatestDialog();
