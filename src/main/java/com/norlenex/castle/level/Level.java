@@ -147,7 +147,6 @@ public class Level extends Sprite
         specificCount = lev.specificCount;
         activeSpecificCount = lev.activeSpecificCount;
         isDark = lev.isDark;
-        flyingBombs = lev.flyingBombs;
         darkness = lev.darkness;
         darknessPaint = lev.darknessPaint;
         enemies = lev.enemies;
