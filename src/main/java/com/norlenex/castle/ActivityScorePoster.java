@@ -9,7 +9,6 @@ import android.widget.Toast;
 
 import com.openfeint.api.resource.Leaderboard;
 import com.openfeint.api.resource.Score;
-import com.norlenex.engine.BaseObject;
 import com.norlenex.engine.util.Utils;
 
 /**

@@ -92,7 +92,7 @@ public class Bomb extends AnimatedSprite {
 		Utils.blitInto(bitmap, expl, 
 				this.getCenterX(), this.getCenterY(), 
 				170 + ObjectRegistry.random.nextInt(50),
-				(int)(ObjectRegistry.random.nextInt(360)));
+				ObjectRegistry.random.nextInt(360));
 		
 		// The level is redrawn only when a brick was destroyed.
 		if(bricksDestroyed > 0)

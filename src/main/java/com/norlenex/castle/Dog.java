@@ -205,7 +205,7 @@ public class Dog extends AnimatedSprite {
 		// above the paddle centre.
 		if (!started) {
 			setCenterX(sRegistry.paddle.collisionSprite.getCenterX());
-			setCenterY(sRegistry.paddle.collisionSprite.getCenterY() - ((Sprite) sRegistry.paddle.collisionSprite).height);
+			setCenterY(sRegistry.paddle.collisionSprite.getCenterY() - sRegistry.paddle.collisionSprite.height);
 			if (sRegistry.dogLight != null) {
 				sRegistry.dogLight.x = x;
 				sRegistry.dogLight.y = y;
@@ -355,11 +355,11 @@ public class Dog extends AnimatedSprite {
 				} else
 					if (xDir < 0 && yDir < 0) {
 						sRegistry.dogLight.x = x - sRegistry.dogLight.width + width;
-						sRegistry.dogLight.y = y - ((Light) sRegistry.dogLight).height + height;
+						sRegistry.dogLight.y = y - sRegistry.dogLight.height + height;
 					} else
 						if (xDir > 0 && yDir < 0) {
 							sRegistry.dogLight.x = x;
-							sRegistry.dogLight.y = y - ((Light) sRegistry.dogLight).height + height;
+							sRegistry.dogLight.y = y - sRegistry.dogLight.height + height;
 						}
 		}
 		// calcReflection leaves components of about ±0.707, so these branches match only when xDir
@@ -384,14 +384,14 @@ public class Dog extends AnimatedSprite {
 					collisionSprite.x = x;
 					collisionSprite.y = y;
 					sRegistry.dogLight.x = x - sRegistry.dogLight.width + width;
-					sRegistry.dogLight.y = y - ((Light) sRegistry.dogLight).height + height;
+					sRegistry.dogLight.y = y - sRegistry.dogLight.height + height;
 				} else
 					if (xDir == 1 && yDir == -1) { // Rotation 270 degrees.
 						rotation = 270;
 						collisionSprite.x = x + 8;
 						collisionSprite.y = y;
 						sRegistry.dogLight.x = x;
-						sRegistry.dogLight.y = y - ((Light) sRegistry.dogLight).height + height;
+						sRegistry.dogLight.y = y - sRegistry.dogLight.height + height;
 					}
 	}
 
@@ -507,7 +507,7 @@ public class Dog extends AnimatedSprite {
 		currentPanic = 0;
 		setCenterX(sRegistry.paddle.collisionSprite.getCenterX());
 		setCenterY(sRegistry.paddle.collisionSprite.getCenterY() -
-				((Sprite) sRegistry.paddle.collisionSprite).height);
+				sRegistry.paddle.collisionSprite.height);
 		setBitmap();
 	}
 }

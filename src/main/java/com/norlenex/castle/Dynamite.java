@@ -1,7 +1,6 @@
 package com.norlenex.castle;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.os.Vibrator;

@@ -39,7 +39,7 @@ public class FlyingBomb extends AnimatedSprite {
 	public boolean updatePhysics() {
 		if (!started) {
 			setCenterX(sRegistry.paddle.getCenterX());
-			setCenterY(sRegistry.paddle.getCenterY() - ((Paddle)sRegistry.paddle).height);
+			setCenterY(sRegistry.paddle.getCenterY() - sRegistry.paddle.height);
 		} else {
 			setCenterX(getCenterX() + xDir * speed);
 			setCenterY(getCenterY() + yDir * speed);
@@ -103,7 +103,7 @@ public class FlyingBomb extends AnimatedSprite {
 		outOfArea = false;
 		
 		setCenterX(sRegistry.paddle.getCenterX());
-		setCenterY(sRegistry.paddle.getCenterY() - ((Paddle)sRegistry.paddle).height);
+		setCenterY(sRegistry.paddle.getCenterY() - sRegistry.paddle.height);
 	}
 	
 	@Override

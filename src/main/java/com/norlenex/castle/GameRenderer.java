@@ -3,7 +3,6 @@ package com.norlenex.castle;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import com.norlenex.engine.BaseObject;
 import static com.norlenex.engine.BaseObject.sRegistry;
 import com.norlenex.engine.ObjectManager;
 import com.norlenex.engine.graphics.SimpleCanvasRenderer;

@@ -293,11 +293,11 @@ public class GameThread extends Thread
 
 			BaseObject.sRegistry.topBar = new TopBar();
 			// The play area starts below the top bar, so the bar must exist first.
-			this.gameTop = (int) BaseObject.sRegistry.topBar.height;
+			this.gameTop = BaseObject.sRegistry.topBar.height;
 
 			BaseObject.sRegistry.buttonBar = new ButtonBar();
 			BaseObject.sRegistry.buttonBar.align();
-			this.gameBottom = (int) (gamePanel.getHeight() - ((ButtonBar)BaseObject.sRegistry.buttonBar).height);
+			this.gameBottom = (int) (gamePanel.getHeight() - BaseObject.sRegistry.buttonBar.height);
 
 			if(BaseObject.sRegistry.paddle == null)
 			{

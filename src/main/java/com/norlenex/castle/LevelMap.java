@@ -247,7 +247,7 @@ public class LevelMap extends BaseObject
                 items = new LevelItem[maxLevelNo+1];
                 for(int i = 0; i < item_count; i++)
                 {
-                    LevelItem it = (LevelItem) tmpItems.get(i);
+                    LevelItem it = tmpItems.get(i);
                     items[it.number] = it;
                 }
 

@@ -505,7 +505,7 @@ public class Player extends BaseObject {
 			// With several next levels, the last non-null one becomes currentLevel.
 			this.currentLevel = item.number;
 			if (this.currentLevel != 98 && this.currentLevel != 99)
-				this.maxUnlockedLevel = (long) Math.max(item.number, sRegistry.player.maxUnlockedLevel);
+				this.maxUnlockedLevel = Math.max(item.number, sRegistry.player.maxUnlockedLevel);
 			Map nextInfo = (Map) this.levels.get(String.valueOf(item.number));
 			if (nextInfo == null) nextInfo = new HashMap();
 			

@@ -18,7 +18,6 @@ import com.norlenex.engine.BaseObject;
 import com.norlenex.engine.graphics.GraphicParticles;
 
 import java.time.Duration;
-import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;

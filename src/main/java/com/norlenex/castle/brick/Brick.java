@@ -197,7 +197,7 @@ public class Brick extends Sprite {
 			
 			int numParticles = particleCount>0?particleCount:0;
 			if (numParticles > 0) {
-				sRegistry.spawnParticles(R.drawable.smokepart_32, (int)numParticles, (int)x, (int)y).particles.smoke();
+				sRegistry.spawnParticles(R.drawable.smokepart_32, numParticles, (int)x, (int)y).particles.smoke();
 			}
 		}
 		
@@ -226,7 +226,7 @@ public class Brick extends Sprite {
 			
 			int numParticles = particleCount>0?particleCount:0;
 			if (numParticles > 0) {
-				sRegistry.spawnParticles(R.drawable.smokepart_32, (int)numParticles, (int)x, (int)y).particles.smoke();
+				sRegistry.spawnParticles(R.drawable.smokepart_32, numParticles, (int)x, (int)y).particles.smoke();
 			}
 		}
 		
@@ -262,7 +262,7 @@ public class Brick extends Sprite {
 		// Start particles
 		int numParticles = particleCount>0?particleCount:0;
 		if (numParticles > 0) {
-			GraphicParticles part = sRegistry.spawnParticles(particleId, (int)numParticles, (int)x, (int)y);
+			GraphicParticles part = sRegistry.spawnParticles(particleId, numParticles, (int)x, (int)y);
 			// Each particle gets a random direction and a fade between 0.05 and about 0.077
 			// (nextInt(20) gives 0..19, divided by 700).
 			for (int i=0;i<numParticles;i++) {

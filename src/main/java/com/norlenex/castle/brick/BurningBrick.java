@@ -70,7 +70,7 @@ public class BurningBrick extends Brick {
 		loseLifeStart = timer;
 		isBurning = true;
 		
-		((FireAndSmoke)fireAndSmoke).active = isBurning;
+		fireAndSmoke.active = isBurning;
 				
 		CastleSounds.playFireSound();
 	}
@@ -78,7 +78,7 @@ public class BurningBrick extends Brick {
 	public void stopFire() {
 		isBurning = false;
 		
-		((FireAndSmoke)fireAndSmoke).active = isBurning;
+		fireAndSmoke.active = isBurning;
 		
 		CastleSounds.stopFireSound();
 	}
@@ -148,7 +148,7 @@ public class BurningBrick extends Brick {
 			}
 		}
 		
-		((FireAndSmoke)fireAndSmoke).active = isBurning;
+		fireAndSmoke.active = isBurning;
 		
 		super.update(timer, earlierObjectUpdate);
 	}
@@ -157,7 +157,7 @@ public class BurningBrick extends Brick {
 		// The fire sprite is its own game-thread sprite, placed 8 px right of the brick's center.
 		fireAndSmoke.setCenterX(getCenterX()+8);
 		fireAndSmoke.setCenterY(getCenterY());
-		((FireAndSmoke)fireAndSmoke).active = isBurning;
+		fireAndSmoke.active = isBurning;
 		
 		fireAndSmokeInitialized = true;
 		sRegistry.gameThread.addSprite(fireAndSmoke);

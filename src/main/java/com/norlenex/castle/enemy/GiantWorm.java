@@ -14,7 +14,6 @@ import com.norlenex.castle.ConversationUtils;
 import com.norlenex.castle.R;
 import com.norlenex.castle.bonus.BaseBonus;
 import com.norlenex.engine.BaseObject;
-import com.norlenex.engine.graphics.Sprite;
 
 /** Een reuzenworm die heen en terug kruipt en telkens twee rijen zakt.
  */
@@ -174,12 +173,12 @@ public class GiantWorm extends BaseEnemy {
 
         switch (dir) {
             case 1: collisionSprite.width = 32;
-                ((Sprite) (collisionSprite)).height = 32;
+                collisionSprite.height = 32;
                 collisionSprite.x = x + 32;
                 collisionSprite.y = y;
                 break;
             case 3: collisionSprite.width = 32;
-                ((Sprite) (collisionSprite)).height = 32;
+                collisionSprite.height = 32;
                 collisionSprite.x = x;
                 collisionSprite.y = y;
                 break;

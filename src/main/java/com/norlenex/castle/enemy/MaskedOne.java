@@ -8,7 +8,6 @@ import android.os.SystemClock;
 import com.norlenex.castle.Cache;
 import com.norlenex.castle.CastleSounds;
 import com.norlenex.castle.ConversationUtils;
-import com.norlenex.castle.Paddle;
 import com.norlenex.castle.R;
 import com.norlenex.engine.BaseObject;
 import com.norlenex.engine.graphics.GraphicParticles;
@@ -75,15 +74,15 @@ public class MaskedOne extends BaseEnemy {
         } else if (shot.checkCollision(sRegistry.paddle.collisionSprite)) {
             ConversationUtils.startDialog(sRegistry.gamePanel.getContext(), "dialog_bullet_hit");
             GraphicParticles part = sRegistry.spawnParticles(R.drawable.bloodpart_32,
-                    partCount, (int) sRegistry.paddle.collisionSprite.getCenterX(), (int) (sRegistry.paddle.collisionSprite.y - ((Sprite) sRegistry.paddle.collisionSprite).height));
+                    partCount, (int) sRegistry.paddle.collisionSprite.getCenterX(), (int) (sRegistry.paddle.collisionSprite.y - sRegistry.paddle.collisionSprite.height));
             for (int i = 0; i < partCount; i++) {
                 part.particles.particles[i].direction(sRegistry.random, 0, 1);
                 part.particles.particles[i].fade = (float)(0.05 + (sRegistry.random.nextInt(20) / 700.));
             }
             sRegistry.paddle.flashColor(Color.RED, 500);
 
-            ((Paddle) sRegistry.paddle).speed = ((Paddle) sRegistry.paddle).speed / 2;
-            if (((Paddle) sRegistry.paddle).speed < 0.3) {
+            sRegistry.paddle.speed = sRegistry.paddle.speed / 2;
+            if (sRegistry.paddle.speed < 0.3) {
                 ConversationUtils.startDialog(sRegistry.gamePanel.getContext(), "dialog_dying_gameover");
             }
             shotVisible = false;

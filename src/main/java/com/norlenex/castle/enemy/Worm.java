@@ -189,28 +189,28 @@ public class Worm extends BaseEnemy {
         switch (dir) {
             case 0:
                 collisionSprite.width = 9;
-                ((Sprite) collisionSprite).height = 20;
+                collisionSprite.height = 20;
                 collisionSprite.x = x + 11;
                 collisionSprite.y = y + 6;
                 break;
 
             case 1:
                 collisionSprite.width = 20;
-                ((Sprite) collisionSprite).height = 9;
+                collisionSprite.height = 9;
                 collisionSprite.x = x + 6;
                 collisionSprite.y = y + 11;
                 break;
 
             case 2:
                 collisionSprite.width = 9;
-                ((Sprite) collisionSprite).height = 20;
+                collisionSprite.height = 20;
                 collisionSprite.x = x + 11;
                 collisionSprite.y = y + 6;
                 break;
 
             case 3:
                 collisionSprite.width = 20;
-                ((Sprite) collisionSprite).height = 9;
+                collisionSprite.height = 9;
                 collisionSprite.x = x + 6;
                 collisionSprite.y = y + 11;
                 break;

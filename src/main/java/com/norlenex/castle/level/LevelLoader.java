@@ -9,8 +9,6 @@ import android.util.Log;
 
 import com.norlenex.castle.Cache;
 import com.norlenex.castle.Director;
-import com.norlenex.castle.Dog;
-import com.norlenex.castle.FlyingBomb;
 import com.norlenex.castle.ObjectRegistry;
 import com.norlenex.castle.R;
 import com.norlenex.castle.bonus.Ammo;
@@ -502,11 +500,11 @@ public class LevelLoader extends BaseObject {
             // Exactly one of the dog and the flying bomb is active.
             // Either may still be unset, as the dog check above allows.
             if (lvl.flyingBombs) {
-                if (sRegistry.dog != null) ((Dog)sRegistry.dog).active = false;
-                if (sRegistry.flyingBomb != null) ((FlyingBomb)sRegistry.flyingBomb).active = true;
+                if (sRegistry.dog != null) sRegistry.dog.active = false;
+                if (sRegistry.flyingBomb != null) sRegistry.flyingBomb.active = true;
             } else {
-                if (sRegistry.dog != null) ((Dog)sRegistry.dog).active = true;
-                if (sRegistry.flyingBomb != null) ((FlyingBomb)sRegistry.flyingBomb).active = false;
+                if (sRegistry.dog != null) sRegistry.dog.active = true;
+                if (sRegistry.flyingBomb != null) sRegistry.flyingBomb.active = false;
             }
 
             // Set last, so any exception above leaves the level marked as not loaded.
