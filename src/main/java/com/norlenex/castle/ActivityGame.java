@@ -197,13 +197,13 @@ public class ActivityGame extends Activity implements AccelerometerListener {
 	
 	
 	/**
-	 * Request codes are 7 for the treasure map, 11 for score posting and 6 for conversations. Only
-	 * code 7 requires RESULT_OK; 11 and 6 are handled whatever the result code.
+	 * Only treasure map results require RESULT_OK; score posting and conversation results are
+	 * handled whatever the result code.
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {			
 		if (resultCode == RESULT_OK) {
-		  	if (requestCode == 7) { // treasure map results
+		  	if (requestCode == ObjectRegistry.ACTIVITY_TREASUREMAP) { // treasure map results
 		  		if (data.getBooleanExtra("exit_game", false)) {
 		  			finish();
 		  		} else {
@@ -230,7 +230,7 @@ public class ActivityGame extends Activity implements AccelerometerListener {
   		}
 
 		// Level 30 ends the game with the credits instead of returning to the map.
-		if (requestCode == 11) { // score post results
+		if (requestCode == ObjectRegistry.ACTIVITY_SCORE_POSTER) { // score post results
 			if (BaseObject.sRegistry.level.number == 30) {
 				Intent creditsIntent = new Intent(this, ActivityCredits.class);
 				startActivity(creditsIntent);
@@ -242,11 +242,11 @@ public class ActivityGame extends Activity implements AccelerometerListener {
 			
 			// show map
 			Intent levelMapIntent = new Intent(this, ActivityTreasureMap.class);
-			startActivityForResult(levelMapIntent, 7);
+			startActivityForResult(levelMapIntent, ObjectRegistry.ACTIVITY_TREASUREMAP);
 			return;	
 		}
 
-		if (requestCode == 6) { // conversation results
+		if (requestCode == ObjectRegistry.ACTIVITY_CONVERSATION) { // conversation results
 			// The thread resumes before data is checked, so a conversation with no result still
 			// continues play.
 			gameThread.state = GameThread.RUNNING;
@@ -276,7 +276,7 @@ public class ActivityGame extends Activity implements AccelerometerListener {
   		  		CastleSounds.stopAllSounds();
 	  		  	Intent levelMapIntent = new Intent(this, ActivityTreasureMap.class);		
 
-				startActivityForResult(levelMapIntent, 7);
+				startActivityForResult(levelMapIntent, ObjectRegistry.ACTIVITY_TREASUREMAP);
 				
 			} else if (dialogIdn.equals("dialog_nobombs_gameover")) {
 	  		  	// Running out of bombs resets the flying bomb rather than the dog.
@@ -293,7 +293,7 @@ public class ActivityGame extends Activity implements AccelerometerListener {
   		  		CastleSounds.stopAllSounds();
 	  		  	Intent levelMapIntent = new Intent(this, ActivityTreasureMap.class);		
 
-				startActivityForResult(levelMapIntent, 7);
+				startActivityForResult(levelMapIntent, ObjectRegistry.ACTIVITY_TREASUREMAP);
 				
 			} else if (dialogIdn.equals("dialog_hurt_gameover") || dialogIdn.equals("dialog_dying_gameover")) {
 				int lastLevelNo = BaseObject.sRegistry.level.number;
@@ -307,7 +307,7 @@ public class ActivityGame extends Activity implements AccelerometerListener {
 	  		  	CastleSounds.stopAllSounds();
 	  		  	Intent levelMapIntent = new Intent(this, ActivityTreasureMap.class);		
 
-				startActivityForResult(levelMapIntent, 7);
+				startActivityForResult(levelMapIntent, ObjectRegistry.ACTIVITY_TREASUREMAP);
 			} else if (dialogIdn.endsWith("_finish")) { // show overall game map
 				int lastLevelNo = BaseObject.sRegistry.level.number;
 			  	// Number and time are captured before the reset, for levelCompleted and the score
@@ -337,7 +337,7 @@ public class ActivityGame extends Activity implements AccelerometerListener {
 		  		  		// show map
 		  		  		Intent levelMapIntent = new Intent(this, ActivityTreasureMap.class);		
 
-						startActivityForResult(levelMapIntent, 7);
+						startActivityForResult(levelMapIntent, ObjectRegistry.ACTIVITY_TREASUREMAP);
 						return;
 		  		  	} else {
 		  		  		scoreIntent.putExtra("level_name", li.name);
@@ -346,7 +346,7 @@ public class ActivityGame extends Activity implements AccelerometerListener {
 		  		  	scoreIntent.putExtra("leaderboard_id", OFLeaderboards.leaderboardIdsList[li.number]);
 
 		  		  	// The result returns with code 11, which then shows the map or the credits.
-		  		  	startActivityForResult(scoreIntent, 11);
+		  		  	startActivityForResult(scoreIntent, ObjectRegistry.ACTIVITY_SCORE_POSTER);
 	  		  	} else {
 
 	  		  		if (lastLevelNo == 30) {
@@ -359,7 +359,7 @@ public class ActivityGame extends Activity implements AccelerometerListener {
 	  		  		// show map
 	  		  		Intent levelMapIntent = new Intent(this, ActivityTreasureMap.class);		
 
-					startActivityForResult(levelMapIntent, 7);
+					startActivityForResult(levelMapIntent, ObjectRegistry.ACTIVITY_TREASUREMAP);
 				}
 			} else if (dialogIdn.endsWith("_fail")) {
 	  		  	int lastLevelNo = BaseObject.sRegistry.level.number;
@@ -372,7 +372,7 @@ public class ActivityGame extends Activity implements AccelerometerListener {
 	  		  	CastleSounds.stopAllSounds();
 	  		  	Intent levelMapIntent = new Intent(this, ActivityTreasureMap.class);		
 
-				startActivityForResult(levelMapIntent, 7);
+				startActivityForResult(levelMapIntent, ObjectRegistry.ACTIVITY_TREASUREMAP);
 			} else if (dialogIdn.endsWith("_start")) {
 				// director may be null here, unlike in the branches above.
 				if (BaseObject.sRegistry.director != null) BaseObject.sRegistry.director.betweenLevels = false;
@@ -417,7 +417,7 @@ public class ActivityGame extends Activity implements AccelerometerListener {
 			  		  	  	CastleSounds.stopAllSounds();
 			  		  	  	Intent levelMapIntent = new Intent(BaseObject.sRegistry.appContext, ActivityTreasureMap.class);		
 
-							ActivityGame.this.startActivityForResult(levelMapIntent, 7);
+							ActivityGame.this.startActivityForResult(levelMapIntent, ObjectRegistry.ACTIVITY_TREASUREMAP);
 			            }
 			        })
 			        .setNegativeButton(R.string.quit_game_dialog_cancel, new DialogInterface.OnClickListener() {

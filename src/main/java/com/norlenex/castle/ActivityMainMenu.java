@@ -208,7 +208,7 @@ public class ActivityMainMenu extends Activity implements View.OnClickListener {
 		
 		// The intro conversation has finished, so a fresh game starts with new_game set and
 		// loadGame cleared.
-		if (requestCode == 6) { // conversation results
+		if (requestCode == ObjectRegistry.ACTIVITY_CONVERSATION) { // conversation results
 			showDialog(LOADING);
 
 			ActivityGame.loadGame = false;

@@ -100,24 +100,24 @@ public class ActivityQuests extends Activity {
 				// Statuses 0 to 3 all open the quest's own conversation, and 4 shows the locked
 				// notice. Any other value does nothing but the list refresh below.
 				switch (status) {
-					case 0: {
+					case QuestItem.STATUS_NORMAL: {
 						ConversationUtils.startDialog(ActivityQuests.this, quest.dialogIdn);
 						break;
 					}
-					case 1: {
+					case QuestItem.STATUS_PENDING: {
 						ConversationUtils.startDialog(ActivityQuests.this, quest.dialogIdn);
 						break;
 					}
-					case 2: {
+					case QuestItem.STATUS_COMPLETED: {
 						/* Complete */
 						ConversationUtils.startDialog(ActivityQuests.this, quest.dialogIdn);
 						break;
 					}
-					case 3: {
+					case QuestItem.STATUS_FAILED: {
 						ConversationUtils.startDialog(ActivityQuests.this, quest.dialogIdn);
 						break;
 					}
-					case 4: {
+					case QuestItem.STATUS_LOCKED: {
 						showDialog(QUEST_LOCKED);
 						break;
 					}
@@ -155,23 +155,23 @@ public class ActivityQuests extends Activity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			// Only results with request code 6 are handled, and only while no status dialog button
+			// Only conversation results are handled, and only while no status dialog button
 			// has run since the last click.
-			if (requestCode == 6 && !afterDialog) {
+			if (requestCode == ObjectRegistry.ACTIVITY_CONVERSATION && !afterDialog) {
 				// This reads the clicked item's status as it is after the conversation, so a
 				// conversation that changed the status picks the matching dialog.
 				switch (BaseObject.sRegistry.player.getQuestStatus(clickedQuestItem.idn)) {
-					case 1: {
+					case QuestItem.STATUS_PENDING: {
 						// Built anew for this item, whose fail conversation decides the fail button.
 						removeDialog(QUEST_QUESTION);
 						showDialog(QUEST_QUESTION);
 						break;
 					}
-					case 2: {
+					case QuestItem.STATUS_COMPLETED: {
 						showDialog(QUEST_COMPLETED);
 						break;
 					}
-					case 3: {
+					case QuestItem.STATUS_FAILED: {
 						showDialog(QUEST_FAILED);
 						break;
 					}

@@ -44,7 +44,7 @@ public class ActivityTreasureMap extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent questsIntent = new Intent(ActivityTreasureMap.this, ActivityQuests.class);
-				startActivityForResult(questsIntent, 8);
+				startActivityForResult(questsIntent, ObjectRegistry.ACTIVITY_QUESTS);
 			}
 		});
 		
@@ -53,7 +53,7 @@ public class ActivityTreasureMap extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent shopIntent = new Intent(ActivityTreasureMap.this, ActivityShop.class);
-				startActivityForResult(shopIntent, 4);
+				startActivityForResult(shopIntent, ObjectRegistry.ACTIVITY_SHOP);
 			}
 		});
 		
@@ -81,12 +81,12 @@ public class ActivityTreasureMap extends Activity {
 	}
 	
 	/**
-	 * Request code 9 is the one onActivityResult forwards upward, so it must match there.
+	 * onActivityResult forwards the weapons result upward.
 	 */
 	public void startWeaponsActivity(int levelNo) {
-		Intent shopIntent = new Intent(this, ActivityWeapons.class);
-		shopIntent.putExtra("selected_level", levelNo);
-		startActivityForResult(shopIntent, 9);
+		Intent weaponsIntent = new Intent(this, ActivityWeapons.class);
+		weaponsIntent.putExtra("selected_level", levelNo);
+		startActivityForResult(weaponsIntent, ObjectRegistry.ACTIVITY_WEAPONS);
 	}
 	
 	@Override
@@ -119,15 +119,15 @@ public class ActivityTreasureMap extends Activity {
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Code 4 (shop) refreshes the money text. Code 9 (weapons) forwards the result. The map
+		// The shop's result refreshes the money text, and the weapons' result is forwarded. The map
 		// refresh below runs for every result, even canceled ones.
 		if(resultCode == Activity.RESULT_OK) {
-			if(requestCode == 4) {
+			if(requestCode == ObjectRegistry.ACTIVITY_SHOP) {
 				// This view is not in every layout this screen may use, so it can be null.
 				TextView moneyView = (TextView)findViewById(R.id.levelmap_money);
 				if(moneyView != null)
 					moneyView.setText(ObjectRegistry.getStr(R.string.money) + ": " + BaseObject.sRegistry.player.money);
-			} else if(requestCode == 9) {
+			} else if(requestCode == ObjectRegistry.ACTIVITY_WEAPONS) {
 				this.onClick(data);
 			}
 		}

@@ -47,7 +47,7 @@ public final class ConversationUtils {
 			intent.putExtra("level", level);
 			intent.putExtra("dialogIdn", dialogIdn);
 			
-			((Activity) context).startActivityForResult(intent, 6);
+			((Activity) context).startActivityForResult(intent, ObjectRegistry.ACTIVITY_CONVERSATION);
 			return true;
 		}
 		
@@ -66,7 +66,7 @@ public final class ConversationUtils {
 			if (context instanceof Application) {
 			    context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			} else {
-			    ((Activity) context).startActivityForResult(intent, 6);
+			    ((Activity) context).startActivityForResult(intent, ObjectRegistry.ACTIVITY_CONVERSATION);
 			}
 			return true;
 		}

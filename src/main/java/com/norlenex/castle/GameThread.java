@@ -393,13 +393,13 @@ public class GameThread extends Thread
 			// Only a request to the runtime to collect garbage.
 			Runtime.getRuntime().gc();
 			
-			// A loaded game opens the treasure map with request code 7 and clears the static
+			// A loaded game opens the treasure map for a result and clears the static
 			// loadGame flag. A new game opens the "start" dialog for level 0. Both casts require
 			// the panel to live in an ActivityGame.
 			if(ActivityGame.loadGame)
 			{
 				Intent levelMapIntent = new Intent(this.gamePanel.getContext(), ActivityTreasureMap.class);
-	            ((ActivityGame) this.gamePanel.getContext()).startActivityForResult(levelMapIntent, 7);
+	            ((ActivityGame) this.gamePanel.getContext()).startActivityForResult(levelMapIntent, ObjectRegistry.ACTIVITY_TREASUREMAP);
 				ActivityGame.loadGame = false;
 			}
 			else

@@ -75,7 +75,7 @@ public class LevelMap extends BaseObject
                     //Hidden levels are only offered once their condition is met
                     if(items[finishedLevel].nextLevels[i] == 23)
                     {
-                        if(sRegistry.player.getQuestStatus("anchorite_spider") == 2)
+                        if(sRegistry.player.getQuestStatus("anchorite_spider") == QuestItem.STATUS_COMPLETED)
                         {
                             result.add(items[items[finishedLevel].nextLevels[i]]);
                         }

@@ -168,7 +168,7 @@ public class Player extends BaseObject {
 		
 		// Status 2 means the required level has no entry in levels yet. The price is taken from
 		// maxUnlockedLevel, not currentLevel.
-		if (getLevelStatus(item.requiredLevel) != 2 && item.getPrice((int)maxUnlockedLevel) <= money) {
+		if (getLevelStatus(item.requiredLevel) != LevelItem.STATUS_LOCKED && item.getPrice((int)maxUnlockedLevel) <= money) {
 			if (!item.idn.equals("life") || this.lives < 9) money -= item.getPrice((int)maxUnlockedLevel);
 			long count = 0;
 			
@@ -452,12 +452,12 @@ public class Player extends BaseObject {
 		Map info = (Map) this.levels.get(String.valueOf(number));
 		// A level with no entry is locked. levelCompleted creates entries with zero counts for the
 		// following levels, which makes them status 1.
-		if (info == null) return 2;
+		if (info == null) return LevelItem.STATUS_LOCKED;
 		
 		Long success = (Long) info.get("completed_count");
-		if (success != null && success != 0) return 0;
+		if (success != null && success != 0) return LevelItem.STATUS_COMPLETED;
 		
-		return 1;
+		return LevelItem.STATUS_UNLOCKED;
 	}
 	
 	/**
@@ -530,10 +530,10 @@ public class Player extends BaseObject {
 		newShopItems = shopItemsLength < sRegistry.shop.getShopItems().size();
 		
 		// Give anchorite quest story items.
-		if (number == 10 && this.getQuestStatus("anchorite_spider") == 0) { 
+		if (number == 10 && this.getQuestStatus("anchorite_spider") == QuestItem.STATUS_NORMAL) { 
 			this.addItem("10_giant_spider_story", 1);
 		}
-		else if (number == 23 && this.getQuestStatus("anchorite_cave") == 0) {
+		else if (number == 23 && this.getQuestStatus("anchorite_cave") == QuestItem.STATUS_NORMAL) {
 			this.addItem("23_cave_cleared", 1);
 		}
 		
@@ -705,7 +705,7 @@ public class Player extends BaseObject {
 		else if (number >= 15 && number < 30) {
 			achievementUnlocked("com.norlenex.castle.call_peta");
 			
-			if (this.getQuestStatus("abandoned_place") == 0)
+			if (this.getQuestStatus("abandoned_place") == QuestItem.STATUS_NORMAL)
 				sRegistry.gameThread.showToast(R.string.quest_completed, sRegistry.quests.getByIdn("abandoned_place").description, R.drawable.achievement_32);
 		}
 		else if (number > 30) achievementUnlocked("com.norlenex.castle.demolition_dog");

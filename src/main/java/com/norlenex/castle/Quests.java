@@ -34,12 +34,12 @@ public class Quests extends BaseObject {
 		for (int i=0; i<items.length; i++) {
 			if (items[i].hidden) continue;
 			// Quests whose required level has status 2 are never listed.
-			if (sRegistry.player.getLevelStatus(items[i].requiredLevel) == 2) {
+			if (sRegistry.player.getLevelStatus(items[i].requiredLevel) == LevelItem.STATUS_LOCKED) {
 				continue;
 			}
 			// -1 means no visibility gate; otherwise the quest shows only while that level's
 			// status is 0.
-			if (items[i].showRequiredLevel != -1 && sRegistry.player.getLevelStatus(items[i].showRequiredLevel) != 0){
+			if (items[i].showRequiredLevel != -1 && sRegistry.player.getLevelStatus(items[i].showRequiredLevel) != LevelItem.STATUS_COMPLETED){
 					continue;
 				}
 			// Shown only once the player holds at least showRequirementCount of the item.
@@ -48,21 +48,21 @@ public class Quests extends BaseObject {
 			}
 
 			switch(sRegistry.player.getQuestStatus(items[i].idn)) {
-				case 0:
+				case QuestItem.STATUS_NORMAL:
 					normal.add(items[i]);
 					break;
-				case 1:
+				case QuestItem.STATUS_PENDING:
 					pending.add(items[i]);
 					break;
-				case 2:
+				case QuestItem.STATUS_COMPLETED:
 					completed.add(items[i]);
 					break;
-				case 3:
+				case QuestItem.STATUS_FAILED:
 					failed.add(items[i]);
 					break;
 				// Status 4 is registered through newQuest while listing, and then grouped with
 				// status 0.
-				case 4:
+				case QuestItem.STATUS_LOCKED:
 					sRegistry.player.newQuest(items[i].idn);
 					normal.add(items[i]);
 					break;

@@ -26,7 +26,7 @@ public class Shop extends BaseObject {
 	public List getShopItems() {
 		List result = new ArrayList();
 		for (int i=0; i<items.length; i++) {
-			if (sRegistry.player.getLevelStatus(items[i].requiredLevel) != 2) {
+			if (sRegistry.player.getLevelStatus(items[i].requiredLevel) != LevelItem.STATUS_LOCKED) {
 				result.add(items[i]);
 			}
 		}

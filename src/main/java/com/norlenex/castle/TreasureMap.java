@@ -151,7 +151,7 @@ public class TreasureMap extends SurfaceView implements SurfaceHolder.Callback
         {
             if (levelButtons[i] != null)
             {
-                if (levelButtons[i].status == 2) // Skip if locked
+                if (levelButtons[i].status == LevelItem.STATUS_LOCKED) // Skip if locked
                     continue;
             }
             else
@@ -166,15 +166,15 @@ public class TreasureMap extends SurfaceView implements SurfaceHolder.Callback
                 {
                     if (li != null && li.number != 0 && li.number < levelButtons.length)
                     {
-                        if (levelButtons[li.number] == null || levelButtons[li.number].status == 2) // Skip if locked
+                        if (levelButtons[li.number] == null || levelButtons[li.number].status == LevelItem.STATUS_LOCKED) // Skip if locked
                             continue;
 
                         // The line takes the colour of its target level, matching that level's
                         // button filter: the unlocked colour for status 1, the completed colour
                         // for status 0. Any other status keeps the colour of the previous line.
-                        if (levelButtons[li.number].status == 1)
+                        if (levelButtons[li.number].status == LevelItem.STATUS_UNLOCKED)
                             linePaint.setColor(0x772233EE);
-                        else if (levelButtons[li.number].status == 0)
+                        else if (levelButtons[li.number].status == LevelItem.STATUS_COMPLETED)
                             linePaint.setColor(0x7722EE33);
 
                         if (levelButtons[i] != null)
@@ -215,12 +215,12 @@ public class TreasureMap extends SurfaceView implements SurfaceHolder.Callback
             {
                 if (li != null && li.number != 0 && li.number < levelButtons.length)
                 {
-                    if (levelButtons[li.number] == null || levelButtons[li.number].status == 2) // Skip if locked
+                    if (levelButtons[li.number] == null || levelButtons[li.number].status == LevelItem.STATUS_LOCKED) // Skip if locked
                         continue;
 
-                    if (levelButtons[li.number].status == 1)
+                    if (levelButtons[li.number].status == LevelItem.STATUS_UNLOCKED)
                         linePaint.setColor(0x772233EE);
-                    else if (levelButtons[li.number].status == 0)
+                    else if (levelButtons[li.number].status == LevelItem.STATUS_COMPLETED)
                         linePaint.setColor(0x7722EE33);
 
                     if (levelButtons[i] != null)
@@ -353,7 +353,7 @@ public class TreasureMap extends SurfaceView implements SurfaceHolder.Callback
     public void onClick(int levelNo)
     {
         // Locked levels ignore taps.
-        if (levelButtons[levelNo].status == 2)
+        if (levelButtons[levelNo].status == LevelItem.STATUS_LOCKED)
             return;
 
         // Start level activity if the requirement is met
@@ -543,7 +543,7 @@ public class TreasureMap extends SurfaceView implements SurfaceHolder.Callback
                 levelButtons[i] = new LevelButton(this.context, levelMap.items[i].x, levelMap.items[i].y, i);
                 // Level 98 is forced from locked to unlocked. In every other case the status is
                 // read again from the player.
-                if (i == 98 && levelButtons[i].status == 2)
+                if (i == 98 && levelButtons[i].status == LevelItem.STATUS_LOCKED)
                     levelButtons[i].status = 1;
                 else
                     levelButtons[i].status = BaseObject.sRegistry.player.getLevelStatus(levelButtons[i].levelNo);
@@ -555,7 +555,7 @@ public class TreasureMap extends SurfaceView implements SurfaceHolder.Callback
         // 1, not 0, and so never unlocks further levels itself.
         for (int i = 1; i < levelButtons.length; i++)
         {
-            if (levelButtons[i] != null && levelButtons[i].status == 0) // Level complete
+            if (levelButtons[i] != null && levelButtons[i].status == LevelItem.STATUS_COMPLETED) // Level complete
             {
                 List<LevelItem> nextLevels = levelMap.getNextLevels(i);
                 for (int j = 0; j < nextLevels.size(); j++)
@@ -566,7 +566,7 @@ public class TreasureMap extends SurfaceView implements SurfaceHolder.Callback
 
                     if (nLevelNo > -1 && nLevelNo < levelButtons.length && levelButtons[nLevelNo] != null)
                     {
-                        if (levelButtons[nLevelNo].status == 2)
+                        if (levelButtons[nLevelNo].status == LevelItem.STATUS_LOCKED)
                             levelButtons[nLevelNo].status = 1;
                     }
                 }
@@ -622,11 +622,11 @@ public class TreasureMap extends SurfaceView implements SurfaceHolder.Callback
         @Override
         public void draw(Canvas canvas)
         {
-            if (this.status == 0)
+            if (this.status == LevelItem.STATUS_COMPLETED)
                 buttonPaint.setColorFilter(completedFilter);
-            else if (this.status == 1)
+            else if (this.status == LevelItem.STATUS_UNLOCKED)
                 buttonPaint.setColorFilter(unlockedFilter);
-            else if (this.status == 2)
+            else if (this.status == LevelItem.STATUS_LOCKED)
                 return;
 
             // save and restore keep the translate and scale from leaking into later drawing on the
@@ -634,7 +634,7 @@ public class TreasureMap extends SurfaceView implements SurfaceHolder.Callback
             canvas.save();
             canvas.translate(this.x - this.modifierX, this.y - this.modifierY);
 
-            if (this.status == 1) // unlocked level
+            if (this.status == LevelItem.STATUS_UNLOCKED) // unlocked level
             {
                 // Scaling after the translate keeps the button centred on its level point, because
                 // buttonDestRect is centred on the origin.

@@ -123,13 +123,13 @@ public class TreasureMapNew extends SurfaceView implements SurfaceHolder.Callbac
         	
     		for (LevelItem li : filtered) {
         		if (li != null && li.number != 0 && li.number < levelButtons.length)
-        			if (levelButtons[li.number] != null && levelButtons[li.number].status != 2) {
+        			if (levelButtons[li.number] != null && levelButtons[li.number].status != LevelItem.STATUS_LOCKED) {
 
         			// A level gets no line when it is locked; statuses other than 0 or 1 keep the
         			// previous color.
-        			if (levelButtons[li.number].status == 1)
+        			if (levelButtons[li.number].status == LevelItem.STATUS_UNLOCKED)
         				linePaint.setColor(0x772233EE);
-        			else if (levelButtons[li.number].status == 0)
+        			else if (levelButtons[li.number].status == LevelItem.STATUS_COMPLETED)
         				linePaint.setColor(0x7722EE33);
 
 					if (levelButtons[i] != null)
@@ -167,11 +167,11 @@ public class TreasureMapNew extends SurfaceView implements SurfaceHolder.Callbac
         	
     		for (LevelItem li : filtered) {
         		if (li != null && li.number != 0 && li.number < levelButtons.length)
-        			if (levelButtons[li.number] != null && levelButtons[li.number].status != 2) {
+        			if (levelButtons[li.number] != null && levelButtons[li.number].status != LevelItem.STATUS_LOCKED) {
 
-        			if (levelButtons[li.number].status == 1)
+        			if (levelButtons[li.number].status == LevelItem.STATUS_UNLOCKED)
         				linePaint.setColor(0x772233EE);
-        			else if (levelButtons[li.number].status == 0)
+        			else if (levelButtons[li.number].status == LevelItem.STATUS_COMPLETED)
         				linePaint.setColor(0x7722EE33);
 
         			if (levelButtons[i] != null)
@@ -266,7 +266,7 @@ public class TreasureMapNew extends SurfaceView implements SurfaceHolder.Callbac
     public void onClick(int i) {
     	clicked = true;
     	// Locked levels (status 2) ignore clicks.
-    	if (levelButtons[i].status != 2) {
+    	if (levelButtons[i].status != LevelItem.STATUS_LOCKED) {
     		LevelItem levelItem = levelMap.items[i];
     		
     		Intent intent = new Intent();
@@ -388,7 +388,7 @@ public class TreasureMapNew extends SurfaceView implements SurfaceHolder.Callbac
         		levelButtons[i] = new LevelButton(context, levelMap.items[i].x, levelMap.items[i].y, i);
         		// Level 1 is never locked; levels with no map item stay null, and index 0 is never
         		// used.
-        		if (i == 1 && levelButtons[i].status == 2)
+        		if (i == 1 && levelButtons[i].status == LevelItem.STATUS_LOCKED)
         			levelButtons[i].status = 1;
 				else
 	        		levelButtons[i].status = BaseObject.sRegistry.player.getLevelStatus(levelButtons[i].levelNo);
@@ -397,7 +397,7 @@ public class TreasureMapNew extends SurfaceView implements SurfaceHolder.Callbac
     	
     	// levels following a completed one become unlocked
     	for (int i=1; i<levelButtons.length; i++) {
-    		if (levelButtons[i] != null && levelButtons[i].status == 0) {
+    		if (levelButtons[i] != null && levelButtons[i].status == LevelItem.STATUS_COMPLETED) {
     			List<LevelItem> filtered = levelMap.getNextLevels(i);
 	        	for (int j=0; j<filtered.size(); j++) {
 	        		int number = -1;
@@ -405,7 +405,7 @@ public class TreasureMapNew extends SurfaceView implements SurfaceHolder.Callbac
 	        			number = filtered.get(j).number; 
 
 	        		// A next level is unlocked only while it is locked (status 2).
-	        		if (number > -1 && number < levelButtons.length && levelButtons[number].status == 2) {
+	        		if (number > -1 && number < levelButtons.length && levelButtons[number].status == LevelItem.STATUS_LOCKED) {
 	            		levelButtons[number].status = 1;
 	        		}
 	        	}

@@ -50,23 +50,23 @@ public class QuestItemListAdapter extends ArrayAdapter<QuestItem> {
 					// row. An alpha of 0x99 is about 60% opacity.
 					int status = BaseObject.sRegistry.player.getQuestStatus(item.idn);
 					switch (status) {
-					case 0:
+					case QuestItem.STATUS_NORMAL:
 						bt.setTextColor(0xFF4B1F06);
 						bt.setPaintFlags(bt.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 						break;
-					case 1:
+					case QuestItem.STATUS_PENDING:
 						bt.setTextColor(0xFF008F1B);
 						bt.setPaintFlags(bt.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 						break;
-					case 2:
+					case QuestItem.STATUS_COMPLETED:
 						bt.setTextColor(0x99008F1B);//stroked
 						bt.setPaintFlags(bt.getPaintFlags() |  Paint.STRIKE_THRU_TEXT_FLAG);
 						break;
-					case 3:
+					case QuestItem.STATUS_FAILED:
 						bt.setTextColor(0x99CB2514);//stroked
 						bt.setPaintFlags(bt.getPaintFlags() |  Paint.STRIKE_THRU_TEXT_FLAG);
 						break;
-					case 4:
+					case QuestItem.STATUS_LOCKED:
 						v.setVisibility(View.GONE);
 						bt.setPaintFlags(bt.getPaintFlags() |  Paint.STRIKE_THRU_TEXT_FLAG);
 						break;
