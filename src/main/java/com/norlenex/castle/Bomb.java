@@ -26,7 +26,7 @@ public class Bomb extends AnimatedSprite {
 	
 	public Bomb() {
 		super(Cache.getInstance().getBitmap(R.drawable.bomb_24_2));
-		initalize(24, 24, 5, 5);
+		initialize(24, 24, 5, 5);
 		update(0, null);
 		// The millis given to update must come from the same uptime clock.
 		millisStart = SystemClock.uptimeMillis();

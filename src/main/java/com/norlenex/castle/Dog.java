@@ -63,7 +63,7 @@ public class Dog extends AnimatedSprite {
 		lightEnabled = true;
 		hurt = false;
 		collisionSprite = new Sprite(Cache.getInstance().getBitmap(R.drawable.default_16));
-		initalize(24, 24, 12, 6);
+		initialize(24, 24, 12, 6);
 		// Runs one update at game time 0; lastMillis is still 0, so the elapsed delta is 0 and no
 		// timer counts down.
 		update(0, null);

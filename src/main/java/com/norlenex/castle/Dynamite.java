@@ -18,7 +18,7 @@ public class Dynamite extends Bomb {
 		strenght = 5;
 		radius = 80;
 		bitmap = Cache.getInstance().getBitmap(R.drawable.dynamite_24);
-		initalize(24, 24, 1, 1);
+		initialize(24, 24, 1, 1);
 		update(0, null);
 		millisStart = SystemClock.uptimeMillis();
 	}
@@ -94,9 +94,9 @@ public class Dynamite extends Bomb {
 	@Override
 	public void update(long millis, BaseObject obj) {
 		if (active) {
-			// Advances one animation frame once more than fps milliseconds have passed, wrapping
+			// Advances one animation frame once more than frameMillis have passed, wrapping
 			// back to frame 0.
-			if (millis > (frameTimer + fps)) {
+			if (millis > (frameTimer + frameMillis)) {
 				frameTimer = millis;
 				currentFrame ++;
 				if (currentFrame >= frameCount)

@@ -24,7 +24,7 @@ public class FireBomb extends AnimatedSprite {
 	
 	public FireBomb() {
 		super(Cache.getInstance().getBitmap(R.drawable.firebomb_24));
-		initalize(24, 24, 5, 5);
+		initialize(24, 24, 5, 5);
 		
 		
 		// Runs while millisStart is still 0, so 0 - 2000 > 0 is false and this call cannot trigger

@@ -25,7 +25,7 @@ public class FlyingBomb extends AnimatedSprite {
 	
 	public FlyingBomb() {
 		super(Cache.getInstance().getBitmap(R.drawable.bomb_24_2));
-		initalize(24, 24, 5, 5);
+		initialize(24, 24, 5, 5);
 		
 		
 		// started is still false, so updatePhysics only places the bomb above the paddle.

@@ -51,7 +51,7 @@ public class Paddle extends AnimatedSprite {
 		super(Cache.getInstance().getBitmap(R.drawable.ernest_anim_70));
 
 		// Set up cropping etc
-		this.initalize(70, 42, 12, 8);
+		this.initialize(70, 42, 12, 8);
 		paint = new Paint();
 		
 		// Set up animation

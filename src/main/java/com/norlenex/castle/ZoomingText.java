@@ -39,9 +39,9 @@ public class ZoomingText extends TextObject {
     }
 	
 	@Override
-	public void update(long fps, BaseObject object) {
+	public void update(long gameTime, BaseObject object) {
 		if (active) {
-			super.update(fps, object);
+			super.update(gameTime, object);
             // With fade 0.05, life drops 0.0125 per tick and reaches below 0 after 81 ticks, when
             // scale is about 3.
             life -= fade/4;

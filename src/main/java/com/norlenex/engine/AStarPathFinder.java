@@ -89,20 +89,16 @@ public class AStarPathFinder {
         this.closed.add(currentNode);
         
         if (currentNode.y > 0) {
-            PathNode currentNeighbor = new PathNode(currentNode.x, currentNode.y - 1, currentNode);
-            processNode(currentNeighbor);
+            processNode(new PathNode(currentNode.x, currentNode.y - 1, currentNode));
         }
         if (currentNode.x < mapWidth - 1) {
-            PathNode currentNeighbor = new PathNode(currentNode.x + 1, currentNode.y, currentNode);
-            processNode(currentNeighbor);
+            processNode(new PathNode(currentNode.x + 1, currentNode.y, currentNode));
         }
         if (currentNode.y < map.length / mapWidth - 1) {
-            PathNode currentNeighbor = new PathNode(currentNode.x, currentNode.y + 1, currentNode);
-            processNode(currentNeighbor);
+            processNode(new PathNode(currentNode.x, currentNode.y + 1, currentNode));
         }
         if (currentNode.x > 0) {
-            PathNode currentNeighbor = new PathNode(currentNode.x - 1, currentNode.y, currentNode);
-            processNode(currentNeighbor);
+            processNode(new PathNode(currentNode.x - 1, currentNode.y, currentNode));
         }
         
     }

@@ -27,16 +27,14 @@ public class GameStateSerializer {
         try {
             File sdDir = Environment.getExternalStorageDirectory();
             String path = sdDir.getAbsolutePath() + "/" + DIR_NAME + "/";
-            File sg = new File(path);
-            if (!sg.exists()) {
-                sg.mkdirs();
-                sg.createNewFile();
+            File saveDir = new File(path);
+            if (!saveDir.exists()) {
+                saveDir.mkdirs();
+                saveDir.createNewFile();
             }
-            FileWriter fw = new FileWriter(path + savename);
-            BufferedWriter out = new BufferedWriter(fw);
+            BufferedWriter out = new BufferedWriter(new FileWriter(path + savename));
             try {
-                String toSave = saveParams(params);
-                out.write(toSave);
+                out.write(saveParams(params));
             } finally {
                 out.close();
             }
@@ -45,8 +43,7 @@ public class GameStateSerializer {
             try {
                 FileOutputStream os = context.openFileOutput(savename, 0);
                 try {
-                    String toSave = saveParams(params);
-                    os.write(toSave.getBytes());
+                    os.write(saveParams(params).getBytes());
                     os.flush();
                 } finally {
                     os.close();
@@ -115,8 +112,8 @@ public class GameStateSerializer {
 
     public static boolean saveExists(String savename, Context context) {
         File sdDir = Environment.getExternalStorageDirectory();
-        File sg = new File(sdDir.getAbsolutePath() + "/" + DIR_NAME + "/" + savename);
-        boolean result = sg.exists();
+        File saveFile = new File(sdDir.getAbsolutePath() + "/" + DIR_NAME + "/" + savename);
+        boolean result = saveFile.exists();
         if (!result) {
             try {
                 FileInputStream is = context.openFileInput(savename);
@@ -159,24 +156,23 @@ public class GameStateSerializer {
         try {
             StringBuilder result = new StringBuilder(BUFFER_LENGTH);
             result.append(new String(Base64.decode(text)));
-            StringBuilder tmp = new StringBuilder(BUFFER_LENGTH);
+            StringBuilder positions = new StringBuilder(BUFFER_LENGTH);
             // Grow the prefix of position digits until the rest is exactly hashlen times as long
             for (int i = 0; ; i++) {
-                tmp.append(result.charAt(i));
+                positions.append(result.charAt(i));
                 try {
-                    if (tmp.length() * hashlen == result.length() - tmp.length()) break;
+                    if (positions.length() * hashlen == result.length() - positions.length()) break;
                 } catch (Exception capacityerror) {
                     continue;
                 }
             }
 
-            StringBuilder start = tmp;
-            String rest = result.substring(tmp.length());
+            String rest = result.substring(positions.length());
             result.delete(0, result.length());
 
-            for (int i = 0; i < start.length(); i++) {
-                int tmpint = (Integer.parseInt(Character.valueOf(start.charAt(i)).toString()) - 1);
-                result.append(rest.charAt(i * 3 + tmpint));
+            for (int i = 0; i < positions.length(); i++) {
+                int offset = (Integer.parseInt(Character.valueOf(positions.charAt(i)).toString()) - 1);
+                result.append(rest.charAt(i * hashlen + offset));
             }
             System.gc();
 

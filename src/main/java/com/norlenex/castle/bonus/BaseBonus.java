@@ -22,7 +22,7 @@ public class BaseBonus extends AnimatedSprite {
 	public BaseBonus(int resourceId, int width, int height, int frameRate, int numFrames) {
 		super(Cache.getInstance().getBitmap(resourceId));
 		
-		initalize(width, height, frameRate, numFrames);
+		initialize(width, height, frameRate, numFrames);
 		
 		xDir = 0;
 		yDir = 1;

@@ -186,7 +186,7 @@ public class BurningBrick extends Brick {
 	public static class FireAndSmoke extends AnimatedSprite {
 		public FireAndSmoke() {
 			super(Cache.getInstance().getBitmap(R.drawable.fire_and_smoke_96));
-			initalize(96, 96, 10, 5);
+			initialize(96, 96, 10, 5);
 		}
 	}
 }

@@ -21,7 +21,7 @@ public class WaterBrick extends Brick {
 		
 		public Water(){
 			super(Cache.getInstance().getBitmap(R.drawable.water_24));
-			this.initalize(24, 24, 6, 4);
+			this.initialize(24, 24, 6, 4);
 		}
 		
 	}

@@ -84,7 +84,7 @@ public abstract class BaseEnemy extends AnimatedSprite {
 	 */
 	public BaseEnemy(int id, int width, int height, int fps, int size, int gx, int gy, int dir, float speed, int life) {
 		super(Cache.getInstance().getBitmap(id));
-		initalize(width, height, fps, size);
+		initialize(width, height, fps, size);
 		xDir = 0;
 		yDir = 1;
 		lastXDir = xDir;

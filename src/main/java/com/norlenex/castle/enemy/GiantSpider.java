@@ -288,7 +288,7 @@ public class GiantSpider extends BaseEnemy {
 		dead = false;
 		active = true;
 		
-		fps = 16;
+		frameMillis = 16;
 		dying = true;
 		dyingStart = SystemClock.uptimeMillis();
 		isMoving = false;

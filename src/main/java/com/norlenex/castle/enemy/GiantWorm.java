@@ -105,7 +105,7 @@ public class GiantWorm extends BaseEnemy {
                 if (!drawSplatHead && time >= dyingStart + 4000) {
                     drawSplatHead = true;
                     bitmap = Cache.getInstance().getBitmap(R.drawable.giant_worm_head_dead_32);
-                    initalize(bitmap.getWidth(), bitmap.getHeight(), 1, 1);
+                    initialize(bitmap.getWidth(), bitmap.getHeight(), 1, 1);
                     x -= 6;
                     sRegistry.player.achievementUnlocked("com.norlenex.castle.giantworm");
                 }
@@ -279,7 +279,7 @@ public class GiantWorm extends BaseEnemy {
         speed = 0;
         dead = false;
         active = true;
-        fps = 16;
+        frameMillis = 16;
         dying = true;
         dyingStart = SystemClock.uptimeMillis();
         isMoving = false;

@@ -272,13 +272,12 @@ public class OFAchievements{
 			
 			if(playerAchievements != null)
 			{
-				for(Object tmp: playerAchievements)
+				for(Object textId: playerAchievements)
 				{
 					// Builds a fresh Achievement for each entry rather than reusing the cached
 					// list, then loads it before isUnlocked is checked.
-					Achievement a = getAchievement((String) tmp);
-					final Achievement ach = a;
-					a.load(new Achievement.LoadCB()
+					Achievement ach = getAchievement((String) textId);
+					ach.load(new Achievement.LoadCB()
 					{
 						
 						@Override
@@ -356,7 +355,6 @@ public class OFAchievements{
 	 */
 	public static Achievement getAchievement(String aid)
 	{
-		Achievement a = new Achievement((String)achievementIds.get(aid));
-		return a;
+		return new Achievement((String)achievementIds.get(aid));
 	}
 }

@@ -15,24 +15,24 @@ public class AnimatedSprite extends Sprite {
     public ClipDrawable clip = null;
     public Rect bitmapRect = new Rect(0, 0, 0, 0);
     public Rect destRect = new Rect(0, 0, 0, 0);
-    public int fps;
+    public int frameMillis;
     public long frameTimer = 0;
     public int currentFrame = 0;
     public int frameCount;
 
     /**
      * Sets up one cell of a sprite strip laid out left to right in a single row. desiredFPS must
-     * not be zero, or the integer division throws ArithmeticException. fps actually holds
+     * not be zero, or the integer division throws ArithmeticException. frameMillis holds
      * milliseconds per frame, e.g. 1000 / 12 = 83.
      */
-    public void initalize(int cellWidth, int cellHeight, int desiredFPS, int frameCount) {
+    public void initialize(int cellWidth, int cellHeight, int desiredFPS, int frameCount) {
         width = cellWidth;
         height = cellHeight;
         bitmapRect.top = 0;
         bitmapRect.bottom = (int) height;
         bitmapRect.left = 0;
         bitmapRect.right = (int) width;
-        fps = 1000 / desiredFPS;
+        frameMillis = 1000 / desiredFPS;
         this.frameCount = frameCount;
         // destRect is centred on the origin because draw() translates to the sprite centre first.
         // Odd sizes lose a pixel, e.g. width 33 gives -16..16, which is 32 wide.
@@ -47,11 +47,11 @@ public class AnimatedSprite extends Sprite {
     }
 
     @Override
-    public void update(long gameTime, BaseObject ox) {
+    public void update(long gameTime, BaseObject parent) {
         if (active && animate) {
             // Moves at most one frame per update, and the timer restarts from gameTime, so a late
             // update never skips frames to catch up.
-            if (gameTime > frameTimer + (fps)) {
+            if (gameTime > frameTimer + frameMillis) {
                 frameTimer = gameTime;
                 currentFrame++;
                 if (currentFrame >= frameCount) {

@@ -67,10 +67,10 @@ public class GraphicParticles extends Sprite {
      * Updates the particles
      *
      * @param gameTime the total gametime
-     * @param ob       the base object
+     * @param parent   the base object
      */
     @Override
-    public void update(long gameTime, BaseObject ob) {
+    public void update(long gameTime, BaseObject parent) {
         if (particles != null) {
             particles.update(gameTime);
             // Once every particle is dead the effect hides, and it is marked for cleanup only when

@@ -24,9 +24,9 @@ public class SimpleCanvasRenderer implements CanvasSurfaceView.Renderer {
 			// Runs on the render thread. Every entry must be a Sprite, or the cast throws
 			// ClassCastException. Null entries are skipped.
 			for (int i = 0; i < mSprites.getCount(); i++) {
-				Sprite tmp = (Sprite) mSprites.get(i);
-				if (tmp != null) {
-					tmp.draw(canvas);
+				Sprite sprite = (Sprite) mSprites.get(i);
+				if (sprite != null) {
+					sprite.draw(canvas);
 				}
 			}
 		}

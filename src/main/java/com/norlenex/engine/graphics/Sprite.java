@@ -102,7 +102,7 @@ public class Sprite extends BaseObject {
      * the boxes never reach. Two 30x40 sprites each have radius 25 and collide when their centres
      * are less than 50 apart.
      */
-    public boolean checkCollision2(Sprite second) {
+    public boolean checkCircleCollision(Sprite second) {
         float distX = second.getCenterX() - getCenterX();
         float distY = second.getCenterY() - getCenterY();
         return (Math.hypot(distX, distY) < (second.diagonalHalf + diagonalHalf));
@@ -398,7 +398,7 @@ public class Sprite extends BaseObject {
     }
 
     @Override
-    public void update(long gameTime, BaseObject ob) {
+    public void update(long gameTime, BaseObject parent) {
     }
 
     public void updateAnimations(long gameTime) {
@@ -453,7 +453,7 @@ public class Sprite extends BaseObject {
     }
 
     /**
-     * checkCollision2 reads the cached diagonalHalf, so call this after any size change. A 30x40
+     * checkCircleCollision reads the cached diagonalHalf, so call this after any size change. A 30x40
      * sprite gives a diagonal of 50 and a half of 25.
      */
     public void calcDiagonal() {

@@ -60,7 +60,7 @@ public abstract class TileMap extends Sprite {
      * @param gameTime the total game time
      */
     @Override
-    public void update(long gameTime, BaseObject ox) {
+    public void update(long gameTime, BaseObject parent) {
         
         
     }
@@ -80,14 +80,14 @@ public abstract class TileMap extends Sprite {
         bitmapRect.bottom = bitmapRect.top + tileHeight;
         
         // Flipping uses a negative scale about the tile centre.
-        float scaleX = flip_horizontal ? -1 : 1;
-        float scaleY = flip_vertical ? -1 : 1;
+        float flipX = flip_horizontal ? -1 : 1;
+        float flipY = flip_vertical ? -1 : 1;
         
         canvas.save();
         // Moves the centred destRect so the tile's corner sits at the canvas's current origin.
         // Callers translate to the tile's place beforehand.
         canvas.translate(tileWidth / 2, tileHeight / 2);
-        canvas.scale(scaleX, scaleY);
+        canvas.scale(flipX, flipY);
         if (rotation != 0) {
             // Degrees, turning about the tile centre.
             canvas.rotate(rotation);

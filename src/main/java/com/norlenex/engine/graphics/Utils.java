@@ -3,7 +3,6 @@ package com.norlenex.engine.graphics;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.RectF;
 
 public class Utils {
 	
@@ -13,13 +12,12 @@ public class Utils {
 	 */
 	public static Bitmap blit(Bitmap backgr, Bitmap overl, float x, float y, int alpha, float rotation) {
 
-		Bitmap newDrawable = Bitmap.createBitmap(backgr.getWidth(), backgr.getHeight(), backgr.getConfig());
-		Canvas c = new Canvas(newDrawable);
+		Bitmap result = Bitmap.createBitmap(backgr.getWidth(), backgr.getHeight(), backgr.getConfig());
+		Canvas c = new Canvas(result);
 		c.drawBitmap(backgr, 0, 0, null);
 		c.save();
 		float newx = x - overl.getWidth() / 2;
 		float newy = y - overl.getHeight() / 2;
-		RectF dst = new RectF(newx, newy, newx + overl.getWidth(), newy + overl.getHeight());
 		c.rotate(rotation, x, y);
 
 		Paint p = new Paint();
@@ -28,7 +26,7 @@ public class Utils {
 		
 		c.restore();
 		
-		return newDrawable;
+		return result;
 		
 	}
 
@@ -59,9 +57,8 @@ public class Utils {
 	 * createScaledBitmap rejects.
 	 */
 	public static Bitmap blurBitmap(Bitmap src, int radius) {
-        Bitmap tmp = Bitmap.createScaledBitmap(src, src.getWidth()/radius, src.getHeight()/radius, false);
-        Bitmap result = Bitmap.createScaledBitmap(tmp, src.getWidth(), src.getHeight(), true);
-        return result;
+        Bitmap downscaled = Bitmap.createScaledBitmap(src, src.getWidth()/radius, src.getHeight()/radius, false);
+        return Bitmap.createScaledBitmap(downscaled, src.getWidth(), src.getHeight(), true);
 	}
 
 }

@@ -25,9 +25,9 @@ public class Particle
 	{
 		Random rand = new Random();
 		// fade lies in 0.05 to about 0.077, so a life of 1.0 lasts roughly 13 to 21 updates.
-		fade  	   = (float) ((float)rand.nextInt(20)/700.0 + 0.05);
+		fade  	   = (float) (rand.nextInt(20)/700.0 + 0.05);
 		rotation   = rand.nextInt(360);
-		scale      = (float)(rand.nextInt(4) + 8) / (float)10.0;
+		scale      = (rand.nextInt(4) + 8) / 10f;
 		explosion(rand);
 	}
 	
@@ -70,7 +70,7 @@ public class Particle
 		yGravity = 0;
 		rotationSpeed = (int)(xSpeed+ySpeed) * 5;
 		scaleSpeed = (xDir+yDir) / 20.0f;
-		fade  	   = (float) ((float)rand.nextInt(20)/700.0 + 0.05);
+		fade  	   = (float) (rand.nextInt(20)/700.0 + 0.05);
 	}
 	
 	public void direction(Random rand, float xDir, float yDir)
@@ -91,9 +91,9 @@ public class Particle
 	{
 		// Reset particles fade faster, by 0.15 to about 0.213 per update, so they last about 5 to
 		// 7 updates. Speeds and gravity from the last pattern are kept.
-		fade = (float) ((float)rand.nextInt(20)/300.0 + 0.15);
+		fade = (float) (rand.nextInt(20)/300.0 + 0.15);
 		rotation   = rand.nextInt(360);
-		scale      = (float)(rand.nextInt(4) + 8) / (float)10.0;
+		scale      = (rand.nextInt(4) + 8) / 10f;
 		x = 0.0f;
 		y = 0.0f;
 		life = 1.0f;

@@ -34,13 +34,13 @@ public class ParticleSet
 		// like lastUpdate.
 		if (millis > lastUpdate + updateMillis)
 		{
-			int tmp = 0;
+			int stillActive = 0;
 			for(int i=0; i<count; ++i)
 			{
 				if (particles[i].update())
-					tmp++;
+					stillActive++;
 			}
-			activeCount = tmp;
+			activeCount = stillActive;
 			lastUpdate = millis;
 		}
 	}

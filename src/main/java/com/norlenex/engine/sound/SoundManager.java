@@ -33,18 +33,18 @@ public class SoundManager {
 		return _instance;
 	}
 	
-	public static void initSounds(Context theContext) { 
-	     mContext = theContext;
+	public static void initSounds(Context context) { 
+	     mContext = context;
 	     mSoundPool = new SoundPool(8, AudioManager.STREAM_MUSIC, 0);
 	     mSoundPoolMap = new HashMap<Integer, Integer>();
 	     mAudioManager = (AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);
 	     initialized = true;
 	} 
 	
-	public static void addSound(int Index,int SoundID) {
+	public static void addSound(int index,int resId) {
 	     // SoundPool loads asynchronously, so a sound played before loading finishes may be
 	     // silent.
-	     mSoundPoolMap.put(Index, mSoundPool.load(mContext, SoundID, 1));
+	     mSoundPoolMap.put(index, mSoundPool.load(mContext, resId, 1));
 	}
 
 	public static void loadSounds() {
@@ -95,10 +95,10 @@ public class SoundManager {
 		}
 	}
 	
-	public static void stopSound(int Index){
+	public static void stopSound(int streamId){
 		// Ignores -1 from a muted play and 0 from a failed one.
-		if(Index > 0)
-			mSoundPool.stop(Index);
+		if(streamId > 0)
+			mSoundPool.stop(streamId);
 	}
 
 	

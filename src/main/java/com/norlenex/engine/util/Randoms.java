@@ -14,12 +14,11 @@ public class Randoms
 	    Random rand = new Random();
 	    String result = "";
 	    
-	    char[] _allChars = allChars.toCharArray();
+	    char[] chars = allChars.toCharArray();
 	    
 		for (int i = 0; i<length; i++) {
 	        
-			int ch = rand.nextInt(allChars.length());			
-			result += _allChars[ch];
+			result += chars[rand.nextInt(chars.length)];
 		}
 		return result;
 	}

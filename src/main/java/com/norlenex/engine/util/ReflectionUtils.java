@@ -23,12 +23,12 @@ public class ReflectionUtils {
 				getter.setAccessible(true);
 				result = getter.invoke(obj);
 				
-			} catch (Exception ex3) {
+			} catch (Exception getterEx) {
 				System.out.println("Unable to get field value. " + ex.getMessage());
 				ex.printStackTrace();
 
-				System.out.println("Unable to call getter. " + ex3.getMessage());
-				ex3.printStackTrace();
+				System.out.println("Unable to call getter. " + getterEx.getMessage());
+				getterEx.printStackTrace();
 			}
 		}
 		
@@ -45,10 +45,9 @@ public class ReflectionUtils {
 			for (int i = 0; i < paramClasses.length; i++) 
 				paramClasses[i] = params[i] == null ? Object.class : params[i].getClass(); 
 			
-			Class<?> anonymousClass = obj.getClass();
 			// The first declared method whose name and parameters fit is invoked; returns null for
 			// void, no match or failure.
-			for (Method method : anonymousClass.getDeclaredMethods()) {
+			for (Method method : obj.getClass().getDeclaredMethods()) {
 				if (method.getName().equals(name) && methodMatch(method, paramClasses)) {
 					method.setAccessible(true);
 					result = method.invoke(obj, params);
@@ -115,30 +114,30 @@ public class ReflectionUtils {
 				// The setter is found by the exact class of value, after cutting that class name
 				// at the first "_$$".
 				Method setter = obj.getClass().getDeclaredMethod("set" + field.substring(0, 1).toUpperCase() + field.substring(1), Class.forName(argClassName, false, cl));
-				Class[] args = setter.getParameterTypes();
-				if        (args[0] == Integer.class) {
+				Class[] paramTypes = setter.getParameterTypes();
+				if        (paramTypes[0] == Integer.class) {
 					setter.invoke(obj, Conversions.parseInt(value, null));
-				} else if (args[0] == Float.class  ) {
+				} else if (paramTypes[0] == Float.class  ) {
 					setter.invoke(obj, Conversions.parseFloat(value, null));
-				} else if (args[0] == Double.class ) {
+				} else if (paramTypes[0] == Double.class ) {
 					setter.invoke(obj, Conversions.parseDouble(value, null));
-				} else if (args[0] == Date.class   ) {
+				} else if (paramTypes[0] == Date.class   ) {
 					setter.invoke(obj, Conversions.parseDate(value, null));
-				} else if (args[0] == Boolean.class) {
+				} else if (paramTypes[0] == Boolean.class) {
 					setter.invoke(obj, value.equals(Boolean.TRUE) || value.equals("T") || value.equals("1"));
-				} else if (args[0] == String.class) {
+				} else if (paramTypes[0] == String.class) {
 					setter.invoke(obj, value);
-				} else if (args[0].isEnum()) {
-					setter.invoke(obj, Enum.valueOf((Class<Enum>)args[0], value.toString()));
+				} else if (paramTypes[0].isEnum()) {
+					setter.invoke(obj, Enum.valueOf((Class<Enum>)paramTypes[0], value.toString()));
 				} else {
 					setter.invoke(obj, value);
 				}
-			} catch (Exception ex3) {
+			} catch (Exception setterEx) {
 				System.out.println("Unable to set field. " + ex.getMessage());
 				ex.printStackTrace();
 
-				System.out.println("Unable to call setter. " + ex3.getMessage());
-				ex3.printStackTrace();
+				System.out.println("Unable to call setter. " + setterEx.getMessage());
+				setterEx.printStackTrace();
 			}
 		}
 	}
