@@ -162,7 +162,7 @@ public class Brick extends Sprite {
 	}
 	
 	@Override
-	public void update(long timer, BaseObject earlierObjectUpdate) {
+	public void update(long timer, BaseObject parent) {
 				
 	}
 	
@@ -187,12 +187,11 @@ public class Brick extends Sprite {
 	 * Applies a life delta. The touch dialog starts on every call, including positive deltas and
 	 * calls after death.
 	 */
-	public void modifyLife(int life) {
-		this.life += life;
+	public void modifyLife(int delta) {
+		this.life += delta;
 		
-		// Inside this method, life is the delta and this.life is the total. A negative
-		// particleCount preference counts as zero.
-		if (life<0) {
+		// A negative particleCount preference counts as zero.
+		if (delta<0) {
 			int particleCount = ObjectRegistry.getPrefInt("particleCount");
 			
 			int numParticles = particleCount>0?particleCount:0;
@@ -212,16 +211,16 @@ public class Brick extends Sprite {
 			ConversationUtils.startDialog(sRegistry.gamePanel.getContext(), onTouchDialogIdn);
 		}
     
-		sRegistry.level.updateLevelImage(id, life);
+		sRegistry.level.updateLevelImage(id, delta);
 	}
 	
 	/**
 	 * Same as modifyLife(int), but the source object decides whether bomb rules apply.
 	 */
-	public void modifyLife(int life, Object object) {
-		this.life += life;
+	public void modifyLife(int delta, Object source) {
+		this.life += delta;
 
-		if (life<0) {
+		if (delta<0) {
 			int particleCount = ObjectRegistry.getPrefInt("particleCount");
 			
 			int numParticles = particleCount>0?particleCount:0;
@@ -230,7 +229,7 @@ public class Brick extends Sprite {
 			}
 		}
 		
-		if (object instanceof Bomb) {
+		if (source instanceof Bomb) {
 			if (onBombDialogIdn!=null) {
 				ConversationUtils.startDialog(sRegistry.gamePanel.getContext(), onBombDialogIdn);
 			}
@@ -244,13 +243,13 @@ public class Brick extends Sprite {
 			if (!dead) {
 				// destroyedByBomb must be set before die(), because die() reads it to decide
 				// whether to redraw the level bitmap.
-				destroyedByBomb = object instanceof Bomb;
+				destroyedByBomb = source instanceof Bomb;
 				dead = true;
 				die();
 			}
 		} 
 		
-		sRegistry.level.updateLevelImage(id, life);
+		sRegistry.level.updateLevelImage(id, delta);
 	}
 	
 	public void die() {

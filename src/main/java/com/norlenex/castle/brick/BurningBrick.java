@@ -129,7 +129,7 @@ public class BurningBrick extends Brick {
 	}
 	
 	@Override
-	public void update(long timer, BaseObject earlierObjectUpdate) {
+	public void update(long timer, BaseObject parent) {
 		if(timer > burnStart + burnTime) {
 			stopFire();
 		}
@@ -150,7 +150,7 @@ public class BurningBrick extends Brick {
 		
 		fireAndSmoke.active = isBurning;
 		
-		super.update(timer, earlierObjectUpdate);
+		super.update(timer, parent);
 	}
 	
 	public void initFireAndSmoke() {

@@ -28,7 +28,7 @@ public class ExplodingBrick extends Brick {
 	
 	public int explodeAfter = -1;
 	
-	public long lastUpdate = (long)0;
+	public long lastUpdate = 0;
 	
 	public ExplodingBrick(Brick brick) {
 		super(brick);
@@ -54,8 +54,8 @@ public class ExplodingBrick extends Brick {
 	}
 	
 	@Override
-	public void update(long timer, BaseObject earlierObjectUpdate) {
-		super.update(timer, earlierObjectUpdate);
+	public void update(long timer, BaseObject parent) {
+		super.update(timer, parent);
 		
 		// Count down the time passed since the last update until the explosion
 		int timePassed = (int) (timer-lastUpdate);
@@ -137,13 +137,13 @@ public class ExplodingBrick extends Brick {
 			}
 		}
 		
-		Bitmap layerBG = sRegistry.level.background;
-		Bitmap layer = Cache.getInstance().getBitmap(R.drawable.bomb_exploded_48);
+		Bitmap background = sRegistry.level.background;
+		Bitmap scorch = Cache.getInstance().getBitmap(R.drawable.bomb_exploded_48);
 		
 		// Scorch opacity ranges from 170 to 219, and its rotation is a random 0..359 degrees.
 		int alpha = (sRegistry.random.nextInt(50) + 170);
 		
-		Utils.blitInto(layerBG, layer, this.getCenterX(), this.getCenterY(), alpha, sRegistry.random.nextInt(360));
+		Utils.blitInto(background, scorch, this.getCenterX(), this.getCenterY(), alpha, sRegistry.random.nextInt(360));
 		
 		// Redraw the bitmap before erasing the brick's image,
 		// So it doesn't flicker for a bit

@@ -3,11 +3,11 @@ package com.norlenex.castle.brick;
 import android.os.SystemClock;
 
 import com.norlenex.castle.ConversationUtils;
+import com.norlenex.castle.Director;
 import com.norlenex.castle.ObjectRegistry;
 import com.norlenex.castle.R;
 import com.norlenex.castle.enemy.BaseEnemy;
 import com.norlenex.castle.enemy.GiantSpider;
-import com.norlenex.castle.level.Level;
 import com.norlenex.engine.BaseObject;
 
 /**
@@ -30,17 +30,16 @@ public class GiantSpiderNestBrick extends Brick {
     public void spawnGiantSpider() {
         // While 10 or more enemies are visible, nothing spawns. Every update retries.
         if(sRegistry.director!=null)
-            if(sRegistry.director.visibleEnemies>=10)
+            if(sRegistry.director.visibleEnemies>=Director.MAX_ENEMIES)
                 return;
         // giantSpiderSpawned makes the spawn and its dialog happen only once.
         if(sRegistry.level!=null && sRegistry.level.isLoaded && !giantSpiderSpawned) {
-            Level level = sRegistry.level;
             // Tile cell from the centre by integer division. A centre x of 80 with tileWidth 32
             // gives column 2.
             int col = (int)getCenterX()/sRegistry.tileSet.tileWidth;
             int row = (int)getCenterY()/sRegistry.tileSet.tileHeight;
             // The casts below require "giant_spider" to produce a GiantSpider.
-            BaseEnemy enemy = level.addEnemyAtRuntime("giant_spider", col, row, ObjectRegistry.random.nextInt(4), 1.0f, 20);
+            BaseEnemy enemy = sRegistry.level.addEnemyAtRuntime("giant_spider", col, row, ObjectRegistry.random.nextInt(4), 1.0f, 20);
             ((GiantSpider)enemy).lastPoisonSpit = SystemClock.uptimeMillis();
             ((GiantSpider)enemy).poisonVisible = false;
             sRegistry.spawnParticles(R.drawable.smokepart_32, (int)enemy.getCenterX(), (int)enemy.getCenterY()).particles.smoke();

@@ -2,9 +2,9 @@ package com.norlenex.castle.brick;
 
 import android.os.SystemClock;
 
+import com.norlenex.castle.Director;
 import com.norlenex.castle.ObjectRegistry;
 import com.norlenex.castle.R;
-import com.norlenex.castle.level.Level;
 import com.norlenex.engine.BaseObject;
 
 public class SpiderNestBrick extends Brick {
@@ -30,14 +30,13 @@ public class SpiderNestBrick extends Brick {
         // While 10 or more enemies are visible, nothing spawns. The timer keeps running, so a
         // spider can appear as soon as the count drops.
         if(sRegistry.director!=null)
-            if(sRegistry.director.visibleEnemies>=10)
+            if(sRegistry.director.visibleEnemies>=Director.MAX_ENEMIES)
                 return;
         if(SystemClock.uptimeMillis() > (lastSpiderTime+spawnInterval)) {
             if(sRegistry.level!=null && sRegistry.level.isLoaded) {
-                Level level = sRegistry.level;
                 int col = (int)getCenterX()/sRegistry.tileSet.tileWidth;
                 int row = (int)getCenterY()/sRegistry.tileSet.tileHeight;
-                level.addEnemyAtRuntime("spider", col, row, ObjectRegistry.random.nextInt(4), 1.0f, 1);
+                sRegistry.level.addEnemyAtRuntime("spider", col, row, ObjectRegistry.random.nextInt(4), 1.0f, 1);
                 sRegistry.spawnParticles(R.drawable.smokepart_32, (int)x, (int)y).particles.smoke();
             }
             // The timer resets even when the level was not loaded. The next attempt then waits a

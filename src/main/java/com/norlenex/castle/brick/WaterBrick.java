@@ -28,7 +28,7 @@ public class WaterBrick extends Brick {
 
 	/**
 	 * Bricks with value > 0 set isWater in init, so startWater later returns early and
-	 * waterFlowStart keeps 0; their first spread happens as soon as elapsed passes 1000.
+	 * waterFlowStart keeps 0; their first spread happens as soon as gameTime passes 1000.
 	 */
 	public boolean isWater = false;
 	public boolean isFlooded = false;
@@ -62,19 +62,19 @@ public class WaterBrick extends Brick {
 	}
 
 	@Override
-	public void update(long elapsed, BaseObject parent) {
+	public void update(long gameTime, BaseObject parent) {
 		// Called every frame, but startWater acts only on the first call, while isWater is still
 		// false.
 		if(this.value > 0) {
-			this.startWater(elapsed);
+			this.startWater(gameTime);
 		}
 		// Spreads once per waterFlowTime (1000 ms) and stops for good once checkIsFlooded reports
 		// every neighbour as water.
-		if(isWater && !isFlooded && elapsed > this.waterFlowStart+this.waterFlowTime) {
+		if(isWater && !isFlooded && gameTime > this.waterFlowStart+this.waterFlowTime) {
 			this.floodOthers();
-			this.waterFlowStart = elapsed;
+			this.waterFlowStart = gameTime;
 		}
-		super.update(elapsed, parent);
+		super.update(gameTime, parent);
 	}
 
 	@Override
@@ -116,10 +116,10 @@ public class WaterBrick extends Brick {
 		CastleSounds.playWaterBrickSound();
 	}
 
-	public void startWater(long elapsed) {
+	public void startWater(long gameTime) {
 		// Guarded so repeated calls neither restart the timer nor add the sprite or sound twice.
 		if(!isWater && !this.dead) {
-			this.waterFlowStart = elapsed;
+			this.waterFlowStart = gameTime;
 			this.isWater = true;
 			this.water.active = true;
 			sRegistry.gameThread.addSprite(this.water);

@@ -18,7 +18,7 @@ public class WormHoleBrick extends Brick {
 	 * Holds at most ten other live wormholes, filled fresh on each exit.
 	 */
 	public int[] otherHoles;
-	public int lastHole;
+	public int otherHoleCount;
 	
 	public Sprite collisionSprite;
 
@@ -27,28 +27,28 @@ public class WormHoleBrick extends Brick {
 		// Either 1000 or 2000 ms inside the hole.
 		this.inHoleTime = (sRegistry.random.nextInt(2)+1)*1000;
 		this.otherHoles = new int[10];
-		this.lastHole = 0;
+		this.otherHoleCount = 0;
 		this.collisionSprite = new Sprite(Cache.getInstance().getBitmap(R.drawable.default_8));
 	}
 
 	@Override
-	public void update(long elapsed, BaseObject parent) {
+	public void update(long gameTime, BaseObject parent) {
 		// The small collision sprite follows the brick's centre so hits register on the middle
 		// only.
 		this.collisionSprite.setCenterX(this.getCenterX());
 		this.collisionSprite.setCenterY(this.getCenterY());
-		super.update(elapsed,parent);
+		super.update(gameTime,parent);
 		// after the wait, throw the dog out of a random other live wormhole
-		if(this.dogInside && elapsed > this.inHoleStart+this.inHoleTime) {
+		if(this.dogInside && gameTime > this.inHoleStart+this.inHoleTime) {
 			for(int i = 0; i < sRegistry.level.bricks.length; i++){
 				if(sRegistry.level.bricks[i] instanceof WormHoleBrick &&
 						!sRegistry.level.bricks[i].dead && this.id != i){
-					this.otherHoles[this.lastHole] = sRegistry.level.bricks[i].id;
-					this.lastHole+=1;
+					this.otherHoles[this.otherHoleCount] = sRegistry.level.bricks[i].id;
+					this.otherHoleCount+=1;
 				}
 			}
 			// With no other live wormhole the dog comes back out of this one.
-			int newHole = this.lastHole > 0 ? this.otherHoles[sRegistry.random.nextInt(this.lastHole)] : this.id;
+			int newHole = this.otherHoleCount > 0 ? this.otherHoles[sRegistry.random.nextInt(this.otherHoleCount)] : this.id;
 			sRegistry.dog.xDir = (sRegistry.random.nextInt(2)==0?-1:1);
 			sRegistry.dog.yDir = (sRegistry.random.nextInt(2)==0?-1:1);
 			// The dog exits one brick size away diagonally, so it does not land in the target
@@ -58,7 +58,7 @@ public class WormHoleBrick extends Brick {
 			sRegistry.dog.updateDir();
 			sRegistry.dog.inHole = false;
 			this.dogInside = false;
-			this.inHoleEnd = elapsed;
+			this.inHoleEnd = gameTime;
 		}
 	}
 
@@ -84,7 +84,7 @@ public class WormHoleBrick extends Brick {
 		if(this.inHoleStart-this.inHoleEnd >= 1000){
 			this.dogInside = true;
 			sRegistry.dog.inHole = true;
-			this.lastHole = 0;
+			this.otherHoleCount = 0;
 			// The dog is parked off-screen while inside.
 			sRegistry.dog.x = -100;
 			sRegistry.dog.y = -100;

@@ -82,9 +82,9 @@ public abstract class BaseEnemy extends AnimatedSprite {
 	 * The count in visibleEnemies is raised here because active starts true. setActive(false) is
 	 * the matching decrement. Adding to the game thread happens in onSpawn, not here.
 	 */
-	public BaseEnemy(int id, int width, int height, int fps, int size, int gx, int gy, int dir, float speed, int life) {
-		super(Cache.getInstance().getBitmap(id));
-		initialize(width, height, fps, size);
+	public BaseEnemy(int resourceId, int width, int height, int fps, int numFrames, int gx, int gy, int dir, float speed, int life) {
+		super(Cache.getInstance().getBitmap(resourceId));
+		initialize(width, height, fps, numFrames);
 		xDir = 0;
 		yDir = 1;
 		lastXDir = xDir;
@@ -148,7 +148,7 @@ public abstract class BaseEnemy extends AnimatedSprite {
 		if (active) super.draw(graphics);
 	}
 	
-	public void update(long now, BaseObject boss) {
+	public void update(long now, BaseObject parent) {
 		//Prevent the enemies from moving before the game actually starts
 		started = (sRegistry.level.flyingBombs) ? true : sRegistry.dog.started;
 		
@@ -158,7 +158,7 @@ public abstract class BaseEnemy extends AnimatedSprite {
 				// Sets xDir, yDir and rotation again from dir before the step, so the move follows
 				// the direction kept in dir.
 				setDir(dir);
-				super.update(now, boss);
+				super.update(now, parent);
 				moveFunction();
 				
 				// progress is negative for up and left, hence abs. With speed 2 and tileWidth 32
@@ -490,7 +490,7 @@ public abstract class BaseEnemy extends AnimatedSprite {
 	}
 	
 	public static String dirToString(int dir) {
-		return (dir == 0) ? "UP" : (dir == 1) ? "RIGHT" : (dir == 2) ? "DOWN" : (dir == 3) ? "LEFT" : "UNKNOWN";
+		return (dir == DIR_UP) ? "UP" : (dir == DIR_RIGHT) ? "RIGHT" : (dir == DIR_DOWN) ? "DOWN" : (dir == DIR_LEFT) ? "LEFT" : "UNKNOWN";
 	}
 	
 	@Override

@@ -83,7 +83,6 @@ public class GiantSpider extends BaseEnemy {
 		if (poison.checkCollision(sRegistry.dog)) {
 			poisonVisible = false;
 			sRegistry.dog.currentPanic += 500;
-			poisonVisible = false;
 		} else if (poison.checkCollision(sRegistry.paddle.collisionSprite)) {
 			sRegistry.paddle.freeze(3000);
 			poisonVisible = false;
@@ -110,12 +109,12 @@ public class GiantSpider extends BaseEnemy {
 		}
 	};
 	
-	public void update(long now, com.norlenex.engine.BaseObject boss) {
+	public void update(long now, com.norlenex.engine.BaseObject parent) {
 		if (dying) {
 			// BaseEnemy.update only advances the animation while isMoving is true. speed is 0
 			// after die(), so the spider stays in place.
 			isMoving = true;
-			super.update(now, boss);
+			super.update(now, parent);
 			isMoving = false;
 			
 			// Alternates +5 and -5 each frame, shaking the body without drifting it.
@@ -154,7 +153,7 @@ public class GiantSpider extends BaseEnemy {
 				bitmap = null;
 			}
 		} else {
-			super.update(now, boss);
+			super.update(now, parent);
 			if (poisonVisible) {
 				updatePoison();
 			} else {

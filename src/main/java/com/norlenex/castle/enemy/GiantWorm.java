@@ -52,7 +52,7 @@ public class GiantWorm extends BaseEnemy {
         isOutsideTiles = true;
         type = "giant_worm";
         updateCollisionSprite();
-        setDir(1);
+        setDir(DIR_RIGHT);
         isMoving = true;
 
         // Set up de paintjes van de romp
@@ -88,7 +88,7 @@ public class GiantWorm extends BaseEnemy {
     }
 
     @Override
-    public void update(long time, BaseObject copy) {
+    public void update(long time, BaseObject parent) {
         // Als hij dood gaat
         if (dying) {
             CastleSounds.stopSlimeLoopSound();
@@ -123,12 +123,12 @@ public class GiantWorm extends BaseEnemy {
             // Normale beweging code
             float lastX = x;
             float lastY = y;
-            if (dir != 3 && dir != 1) {
-                setDir(1);
-                dir = 1;
+            if (dir != DIR_LEFT && dir != DIR_RIGHT) {
+                setDir(DIR_RIGHT);
+                dir = DIR_RIGHT;
             }
 
-            super.update(time, copy);
+            super.update(time, parent);
 
             if (active) {
                 float diffx = Math.abs(x - lastX);
@@ -172,12 +172,12 @@ public class GiantWorm extends BaseEnemy {
     public void updateCollisionSprite() {
 
         switch (dir) {
-            case 1: collisionSprite.width = 32;
+            case DIR_RIGHT: collisionSprite.width = 32;
                 collisionSprite.height = 32;
                 collisionSprite.x = x + 32;
                 collisionSprite.y = y;
                 break;
-            case 3: collisionSprite.width = 32;
+            case DIR_LEFT: collisionSprite.width = 32;
                 collisionSprite.height = 32;
                 collisionSprite.x = x;
                 collisionSprite.y = y;
@@ -197,27 +197,27 @@ public class GiantWorm extends BaseEnemy {
 
         if (dying) return;
 
-        if (dir == 1) {
+        if (dir == DIR_RIGHT) {
             if (gridX >= 22) {
                 moveTo(21, gridY + 2);
-                setDir(3);
-                dir = 3;
+                setDir(DIR_LEFT);
+                dir = DIR_LEFT;
             }else {
-                setDir(1);
-                dir = 1;
+                setDir(DIR_RIGHT);
+                dir = DIR_RIGHT;
             }
-        } else if (dir == 3) {
+        } else if (dir == DIR_LEFT) {
             if (gridX <= -2) {
                 moveTo(-4, gridY + 2);
-                setDir(1);
-                dir = 1;
+                setDir(DIR_RIGHT);
+                dir = DIR_RIGHT;
             } else {
-                setDir(3);
-                dir = 3;
+                setDir(DIR_LEFT);
+                dir = DIR_LEFT;
             }
         }else{
-            setDir(1);
-            dir = 1;
+            setDir(DIR_RIGHT);
+            dir = DIR_RIGHT;
         }
 
         isMoving = true;
@@ -226,18 +226,18 @@ public class GiantWorm extends BaseEnemy {
     @Override
     public void setDir(int dir) {
         switch (dir) {
-            case 0: xDir = 0; yDir = -1;
+            case DIR_UP: xDir = 0; yDir = -1;
                 rotation = 270;
                 break;
-            case 1: xDir = 1; yDir = 0;
+            case DIR_RIGHT: xDir = 1; yDir = 0;
                 rotation = 0;
                 scaleX = 1;
                 scaleY = 1;
                 break;
-            case 2: xDir = 0; yDir = 1;
+            case DIR_DOWN: xDir = 0; yDir = 1;
                 rotation = 90;
                 break;
-            case 3: xDir = -1; yDir = 0;
+            case DIR_LEFT: xDir = -1; yDir = 0;
                 scaleX = -1;
                 scaleY = 1;
                 break;

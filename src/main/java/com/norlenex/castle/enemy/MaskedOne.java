@@ -50,7 +50,7 @@ public class MaskedOne extends BaseEnemy {
     }
 
     /** Vuurt een schot af als de wachttijd voorbij is en er geen schot zichtbaar is. */
-    public void shot() {
+    public void shoot() {
         if (!sRegistry.dog.started) return;
         if (SystemClock.uptimeMillis() < lastShot + shotInterval) return;
         if (!shotVisible) {
@@ -106,9 +106,9 @@ public class MaskedOne extends BaseEnemy {
     }
 
     @Override
-    public void update(long time, BaseObject copy) {
-        super.update(time, copy);
-        shot();
+    public void update(long time, BaseObject parent) {
+        super.update(time, parent);
+        shoot();
 
         if (shotVisible) {
             updateShot();
@@ -125,29 +125,29 @@ public class MaskedOne extends BaseEnemy {
     @Override
     public void decideNextStep() {
         if (getCenterX() > sRegistry.paddle.collisionSprite.getCenterX()) {
-            isMoving = tryDir(3);
+            isMoving = tryDir(DIR_LEFT);
         } else if (getCenterX() < sRegistry.paddle.collisionSprite.getCenterX()) {
-            isMoving = tryDir(1);
+            isMoving = tryDir(DIR_RIGHT);
         } else if (getCenterX() == sRegistry.paddle.collisionSprite.getCenterX()) {
-            isMoving = tryDir(2);
+            isMoving = tryDir(DIR_DOWN);
         }
 
-        if (gridY >= 10 && dir == 2) {
+        if (gridY >= 10 && dir == DIR_DOWN) {
             switch (sRegistry.random.nextInt(3)) {
-                case 0: isMoving = tryDir(0);
+                case 0: isMoving = tryDir(DIR_UP);
                     break;
-                case 1: isMoving = tryDir(1);
+                case 1: isMoving = tryDir(DIR_RIGHT);
                     break;
-                case 2: isMoving = tryDir(3);
+                case 2: isMoving = tryDir(DIR_LEFT);
                     break;
             }
-        } else if (gridX >= 14 && dir == 1) {
+        } else if (gridX >= 14 && dir == DIR_RIGHT) {
             switch (sRegistry.random.nextInt(3)) {
-                case 0: isMoving = tryDir(0);
+                case 0: isMoving = tryDir(DIR_UP);
                     break;
-                case 1: isMoving = tryDir(2);
+                case 1: isMoving = tryDir(DIR_DOWN);
                     break;
-                case 2: isMoving = tryDir(3);
+                case 2: isMoving = tryDir(DIR_LEFT);
                     break;
             }
         }
@@ -205,10 +205,10 @@ public class MaskedOne extends BaseEnemy {
     public void die() {
         super.die();
 
-        Bitmap canvas = sRegistry.level.background;
+        Bitmap background = sRegistry.level.background;
         Bitmap worm = Cache.getInstance().getBitmap(R.drawable.worm_dead_32);
 
-        Utils.blitInto(canvas, worm, getCenterX(), getCenterY(), 170 + sRegistry.random.nextInt(50), sRegistry.random.nextInt(360));
+        Utils.blitInto(background, worm, getCenterX(), getCenterY(), 170 + sRegistry.random.nextInt(50), sRegistry.random.nextInt(360));
 
         sRegistry.spawnParticles(R.drawable.bloodpart_32,
                 (int)getCenterX(), (int)getCenterY()).particles.explosion();

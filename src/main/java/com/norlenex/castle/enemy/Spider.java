@@ -39,10 +39,10 @@ public class Spider extends BaseEnemy {
     public void die() {
         super.die();
 
-        Bitmap canvas = sRegistry.level.background;
+        Bitmap background = sRegistry.level.background;
         Bitmap spider = Cache.getInstance().getBitmap(R.drawable.spider_dead_32);
 
-        Utils.blitInto(canvas, spider, getCenterX(), getCenterY(), 170 + sRegistry.random.nextInt(50), sRegistry.random.nextInt(360));
+        Utils.blitInto(background, spider, getCenterX(), getCenterY(), 170 + sRegistry.random.nextInt(50), sRegistry.random.nextInt(360));
 
         sRegistry.spawnParticles(R.drawable.bloodpart_green_32, (int)x, (int)y).particles.explosion();
     }

@@ -119,7 +119,6 @@ public class Worm extends BaseEnemy {
             spitVisible = false;
             // Each spit hit adds 500 panic. Hiding the spit makes it hit only once.
             sRegistry.dog.currentPanic += 500;
-            spitVisible = false;
         }
         // Hit the paddle
         else if (spit.checkCollision(sRegistry.paddle.collisionSprite)) {
@@ -164,12 +163,12 @@ public class Worm extends BaseEnemy {
     }
 
     @Override
-    public void update(final long _delta, final BaseObject _caller) {
-        super.update(_delta, _caller);
+    public void update(final long _gameTime, final BaseObject _caller) {
+        super.update(_gameTime, _caller);
         
-        // The worm spits only while moving in direction 2 with its centre X inside the paddle's
+        // The worm spits only while moving DIR_DOWN with its centre X inside the paddle's
         // horizontal span, edges included.
-        if (dir == 2
+        if (dir == DIR_DOWN
                 && getCenterX() >= sRegistry.paddle.collisionSprite.x
                 && getCenterX()
                     <= sRegistry.paddle.collisionSprite.x
@@ -184,31 +183,31 @@ public class Worm extends BaseEnemy {
 
     @Override
     public void updateCollisionSprite() {
-        // Directions 0 and 2 use a tall 9x20 box and 1 and 3 a wide 20x9 box, both centred in the
-        // 32x32 frame. Any other dir value leaves the box unchanged.
+        // DIR_UP and DIR_DOWN use a tall 9x20 box and DIR_RIGHT and DIR_LEFT a wide 20x9 box,
+        // both centred in the 32x32 frame. Any other dir value leaves the box unchanged.
         switch (dir) {
-            case 0:
+            case DIR_UP:
                 collisionSprite.width = 9;
                 collisionSprite.height = 20;
                 collisionSprite.x = x + 11;
                 collisionSprite.y = y + 6;
                 break;
 
-            case 1:
+            case DIR_RIGHT:
                 collisionSprite.width = 20;
                 collisionSprite.height = 9;
                 collisionSprite.x = x + 6;
                 collisionSprite.y = y + 11;
                 break;
 
-            case 2:
+            case DIR_DOWN:
                 collisionSprite.width = 9;
                 collisionSprite.height = 20;
                 collisionSprite.x = x + 11;
                 collisionSprite.y = y + 6;
                 break;
 
-            case 3:
+            case DIR_LEFT:
                 collisionSprite.width = 20;
                 collisionSprite.height = 9;
                 collisionSprite.x = x + 6;
@@ -234,39 +233,39 @@ public class Worm extends BaseEnemy {
     public void decideNextStep() {
 
         // If the worm reached the bottom
-        if (gridY >= 10 && dir == 2) {
-            // At row 10 or beyond while moving in direction 2, one of 0, 1 or 3 is picked with
-            // equal chance. Direction 2 is never kept here.
+        if (gridY >= 10 && dir == DIR_DOWN) {
+            // At row 10 or beyond while moving DIR_DOWN, one of DIR_UP, DIR_RIGHT or DIR_LEFT is
+            // picked with equal chance. DIR_DOWN is never kept here.
             switch (ObjectRegistry.random.nextInt(3)) {
                 case 0:
-                    tryDir(0);
+                    tryDir(DIR_UP);
                     break;
 
                 case 1:
-                    tryDir(1);
+                    tryDir(DIR_RIGHT);
                     break;
 
                 case 2:
-                    tryDir(3);
+                    tryDir(DIR_LEFT);
                     break;
 
             }
         }
         // If the worm reached the right wall.
-        else if (gridX >= 10 && dir == 1) {
-            // At column 10 or beyond while moving in direction 1, one of 0, 2 or 3 is picked with
-            // equal chance.
+        else if (gridX >= 10 && dir == DIR_RIGHT) {
+            // At column 10 or beyond while moving DIR_RIGHT, one of DIR_UP, DIR_DOWN or DIR_LEFT is
+            // picked with equal chance.
             switch (ObjectRegistry.random.nextInt(3)) {
                 case 0:
-                    tryDir(0);
+                    tryDir(DIR_UP);
                     break;
 
                 case 1:
-                    tryDir(2);
+                    tryDir(DIR_DOWN);
                     break;
 
                 case 2:
-                    tryDir(3);
+                    tryDir(DIR_LEFT);
                     break;
 
             }
@@ -304,40 +303,40 @@ public class Worm extends BaseEnemy {
         // We also need to reorient the player's X or Y
         // with the collided size, or we won't be able to
         // get it out of the worm.
-        float vectorDirection = 1.0f;
+        float offset = 1.0f;
 
         // Sides 1 and 3 reflect on the X offset between the centres, and 2 and 4 on the Y offset.
         // The dog is then pushed out by the overlap so it doesn't stay inside the worm. Any other
         // value only plays the sound, shows the dialog and adds panic.
         switch (_direction) {
             case 1:
-                vectorDirection = sRegistry.dog.collisionSprite.getCenterX()
+                offset = sRegistry.dog.collisionSprite.getCenterX()
                         - getCenterX();
-                sRegistry.dog.calcReflection(1, vectorDirection);
+                sRegistry.dog.calcReflection(1, offset);
                 sRegistry.dog.y -= collisionSprite.checkCollisionSize(
                         sRegistry.dog, _direction);
                 break;
 
             case 2:
-                vectorDirection = sRegistry.dog.collisionSprite.getCenterY()
+                offset = sRegistry.dog.collisionSprite.getCenterY()
                         - getCenterY();
-                sRegistry.dog.calcReflection(2, vectorDirection);
+                sRegistry.dog.calcReflection(2, offset);
                 sRegistry.dog.x += collisionSprite.checkCollisionSize(
                         sRegistry.dog, _direction);
                 break;
 
             case 3:
-                vectorDirection = sRegistry.dog.collisionSprite.getCenterX()
+                offset = sRegistry.dog.collisionSprite.getCenterX()
                         - getCenterX();
-                sRegistry.dog.calcReflection(3, vectorDirection);
+                sRegistry.dog.calcReflection(3, offset);
                 sRegistry.dog.y += collisionSprite.checkCollisionSize(
                         sRegistry.dog, _direction);
                 break;
 
             case 4:
-                vectorDirection = sRegistry.dog.collisionSprite.getCenterY()
+                offset = sRegistry.dog.collisionSprite.getCenterY()
                         - getCenterY();
-                sRegistry.dog.calcReflection(4, vectorDirection);
+                sRegistry.dog.calcReflection(4, offset);
                 sRegistry.dog.x -= collisionSprite.checkCollisionSize(
                         sRegistry.dog, _direction);
                 break;
@@ -360,10 +359,10 @@ public class Worm extends BaseEnemy {
         super.die();
 
         // Leave the dead worm on the level background
-        Bitmap tempCache = sRegistry.level.background;
-        Bitmap tempBitmap = Cache.getInstance().getBitmap(R.drawable.worm_dead_32);
+        Bitmap background = sRegistry.level.background;
+        Bitmap corpse = Cache.getInstance().getBitmap(R.drawable.worm_dead_32);
         // The last two values are random, in the range 170 to 219 and 0 to 359.
-        Utils.blitInto(tempCache, tempBitmap,
+        Utils.blitInto(background, corpse,
                 getCenterX(),
                 getCenterY(),
                 ObjectRegistry.random.nextInt(50) + 170,

@@ -47,8 +47,8 @@ public class BossLevel extends Level {
 
         // Initialize the bossLifeBitmap and
         // the rect that will be used.
-        final Bitmap temp1 = Cache.getInstance().getBitmap(R.drawable.energy_bar_24);
-        bossLifeBitmap = new NinePatch(temp1, temp1.getNinePatchChunk(), null);
+        final Bitmap energyBar = Cache.getInstance().getBitmap(R.drawable.energy_bar_24);
+        bossLifeBitmap = new NinePatch(energyBar, energyBar.getNinePatchChunk(), null);
         // This rect is replaced by initBossLife once the boss is found.
         bossLifeRect = new RectF(10, 30, 310, 54);
         // The width is recomputed in initBossLife, so this value only matters if a boss is already
@@ -69,7 +69,7 @@ public class BossLevel extends Level {
     }
 
     @Override
-    public void update(final long _delta, final BaseObject _caller, long _gameTime) {
+    public void update(final long _gameTime, final BaseObject _caller, long _deltaMillis) {
 
         // Init the boss after loading.
         if (!bossInitialized){
@@ -79,7 +79,7 @@ public class BossLevel extends Level {
         }
         
         // Update the enemies.
-        super.update(_delta, _caller, _gameTime);
+        super.update(_gameTime, _caller, _deltaMillis);
 
         if (boss != null) {
 

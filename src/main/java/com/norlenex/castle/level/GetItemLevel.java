@@ -37,8 +37,8 @@ public class GetItemLevel extends Level {
     }
     
     @Override
-    public void update(final long _delta, final BaseObject _caller, long _gameTime) {
-        super.update(_delta, _caller, _gameTime);
+    public void update(final long _gameTime, final BaseObject _caller, long _deltaMillis) {
+        super.update(_gameTime, _caller, _deltaMillis);
     }
     
     @Override

@@ -23,9 +23,9 @@ public class GiantWormBossLevel extends BossLevel {
     }
 
     @Override
-    public void update(final long _delta, final BaseObject _caller, long _gameTime) {
+    public void update(final long _gameTime, final BaseObject _caller, long _deltaMillis) {
         // The shake is requested on every update, after the level and boss have been updated.
-        super.update(_delta, _caller, _gameTime);
+        super.update(_gameTime, _caller, _deltaMillis);
         
         // Shake the screen.
         sRegistry.gameThread.shakeScreen(0.2f);

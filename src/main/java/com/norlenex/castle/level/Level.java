@@ -7,6 +7,7 @@ import android.graphics.Paint;
 
 import com.norlenex.castle.Cache;
 import com.norlenex.castle.CastleSounds;
+import com.norlenex.castle.Director;
 import com.norlenex.castle.GameThread;
 import com.norlenex.castle.R;
 import com.norlenex.castle.ZoomingText;
@@ -80,7 +81,7 @@ public class Level extends Sprite
     public Bitmap darkness;
     public Paint darknessPaint;
 
-    public BaseEnemy[] enemies = new BaseEnemy[10];
+    public BaseEnemy[] enemies = new BaseEnemy[Director.MAX_ENEMIES];
 
     public final int levelOffset = 32;
 
@@ -198,7 +199,7 @@ public class Level extends Sprite
             // ten slots.
             if (enemies == null)
             {
-                enemies = new BaseEnemy[10];
+                enemies = new BaseEnemy[Director.MAX_ENEMIES];
             }
 
             enemy.setActive(active);
@@ -441,7 +442,7 @@ public class Level extends Sprite
 
     }
 
-    public void update(long playerTime, BaseObject skipObj, long deltaTimeMillis)
+    public void update(long gameTime, BaseObject parent, long deltaTimeMillis)
     {
         if (!isLoaded)
             return;
@@ -454,7 +455,7 @@ public class Level extends Sprite
             {
                 if (bricks[i] == null || bricks[i].dead) continue;
 
-                bricks[i].update(playerTime, skipObj);
+                bricks[i].update(gameTime, parent);
 
                 // When updatePhysics returns true, the remaining bricks skip this frame's update.
                 if (bricks[i].updatePhysics())
@@ -486,7 +487,7 @@ public class Level extends Sprite
             }
         }
 
-        zoomingText.update(playerTime, this);
+        zoomingText.update(gameTime, this);
 
         // Both flags are recomputed every frame rather than latched.
         goalCompleted = checkGoalComplete();

@@ -226,7 +226,7 @@ public class LevelLoader extends BaseObject {
                         int enX = 10,
                             enY = 10,
                             enLife = 1,
-                            enDir = 2;
+                            enDir = BaseEnemy.DIR_DOWN;
                         float enSpeed = 1;
                         boolean active = true;
 
@@ -251,9 +251,9 @@ public class LevelLoader extends BaseObject {
                             else if (xpp.getAttributeName(i).equals("bonusOneTime"))   enBOneTime = xpp.getAttributeValue(i).equals("true");
                         }
 
-                        BaseEnemy tmpen = lvl.addEnemy(enType, enX, enY, enDir, enSpeed, enLife, active, enBValue, enBonus, enBIdn, enBOneTime);
+                        BaseEnemy enemy = lvl.addEnemy(enType, enX, enY, enDir, enSpeed, enLife, active, enBValue, enBonus, enBIdn, enBOneTime);
                         // "enemy" and "boss" tags differ only in this flag.
-                        tmpen.isBoss = xpp.getName().equals("boss");
+                        enemy.isBoss = xpp.getName().equals("boss");
                     } else if (xpp.getName().equals("brick")) {
                         // Starts as a plain Brick, and a "type" attribute wraps it in a subclass.
                         // Attributes read before "type" are handed to the wrapper's constructor.
@@ -262,31 +262,31 @@ public class LevelLoader extends BaseObject {
                         Brick br = new Brick();
                         for (int i = 0; i < xpp.getAttributeCount(); i++) {
                             if (xpp.getAttributeName(i).equals("type")) {
-                                String tmptype = xpp.getAttributeValue(i);
-                                if (tmptype.equals("light")) {
+                                String brickType = xpp.getAttributeValue(i);
+                                if (brickType.equals("light")) {
                                     br = new LightBrick(br);
-                                } else if (tmptype.equals("burning")) {
+                                } else if (brickType.equals("burning")) {
                                     br = new BurningBrick(br);
-                                } else if (tmptype.equals("water")) {
+                                } else if (brickType.equals("water")) {
                                     br = new WaterBrick(br);
-                                } else if (tmptype.equals("fire")) {
+                                } else if (brickType.equals("fire")) {
                                     br = new FireBrick(br);
-                                } else if (tmptype.equals("spider_nest")) {
+                                } else if (brickType.equals("spider_nest")) {
                                     br = new SpiderNestBrick(br);
-                                } else if (tmptype.equals("giant_spider_nest")) {
+                                } else if (brickType.equals("giant_spider_nest")) {
                                     br = new GiantSpiderNestBrick(br);
-                                } else if (tmptype.equals("slime")) {
+                                } else if (brickType.equals("slime")) {
                                     br = new SlimeBrick(br);
-                                } else if (tmptype.equals("spike")) {
+                                } else if (brickType.equals("spike")) {
                                     br = new SpikeBrick(br);
-                                } else if (tmptype.equals("lever")) {
+                                } else if (brickType.equals("lever")) {
                                     br = new LeverBrick(br);
-                                } else if (tmptype.equals("wormhole")) {
+                                } else if (brickType.equals("wormhole")) {
                                     br = new WormHoleBrick(br);
-                                } else if (tmptype.equals("exploding")) {
+                                } else if (brickType.equals("exploding")) {
                                     br = new ExplodingBrick(br);
                                 }
-                                br.type = tmptype;
+                                br.type = brickType;
                             } else if (xpp.getAttributeName(i).equals("life")) {
                                 br.life = xpp.getAttributeIntValue(i, 0);
                             } else if (xpp.getAttributeName(i).equals("tile_x")) {

@@ -18,8 +18,8 @@ public class SaveFromWater2Level extends Level {
 		super.draw(canvas);
 	}
 	@Override
-	public void update(long gameTime, BaseObject useless,long timeInMSec) {
-		super.update(gameTime, useless,timeInMSec);
+	public void update(long gameTime, BaseObject parent,long deltaMillis) {
+		super.update(gameTime, parent,deltaMillis);
 	}
 	@Override
 	public boolean checkGoalComplete() {

@@ -15,8 +15,8 @@ public class SaveFromWaterLevel extends Level {
 		super.draw(canvas);
 	}
 	@Override
-	public void update(long gameTime, BaseObject useless,long timeInMSec) {
-		super.update(gameTime, useless,timeInMSec);
+	public void update(long gameTime, BaseObject parent,long deltaMillis) {
+		super.update(gameTime, parent,deltaMillis);
 	}
 	
 	public boolean skullMissed = false;

@@ -13,8 +13,8 @@ public class ShakingLevel extends Level {
 		super.draw(canvas);
 	}
 	@Override
-	public void update(long gameTime, BaseObject useless,long timeInMSec) {
-		super.update(gameTime, useless,timeInMSec);
+	public void update(long gameTime, BaseObject parent,long deltaMillis) {
+		super.update(gameTime, parent,deltaMillis);
 		// Shakes on every update after the base update, at a fixed 0.2 strength.
 		sRegistry.gameThread.shakeScreen(0.2f);
 	}

@@ -79,8 +79,7 @@ public class AwardItemListAdapter extends ArrayAdapter<OFAchievements.LocalAchie
 		
 		if (layout instanceof ViewGroup) {
 			for (int i=0; i< ((ViewGroup)layout).getChildCount(); i++) {
-				View txt = ((ViewGroup)layout).getChildAt(i);
-				setFont(txt);
+				setFont(((ViewGroup)layout).getChildAt(i));
 			}
 		}
 		return; 

@@ -58,8 +58,7 @@ public class ScoreItemListAdapter extends ArrayAdapter<Score> {
 		if (layout instanceof TextView)((TextView)layout).setTypeface(BaseObject.sRegistry.font);
 		if (layout instanceof ViewGroup) {
 			for (int i=0; i< ((ViewGroup)layout).getChildCount(); i++) {
-				View txt = ((ViewGroup)layout).getChildAt(i);
-				setFont(txt);
+				setFont(((ViewGroup)layout).getChildAt(i));
 			}
 		}
 		return; 

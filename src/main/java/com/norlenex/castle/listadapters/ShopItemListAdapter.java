@@ -93,8 +93,7 @@ public class ShopItemListAdapter extends ArrayAdapter<ShopItem> {
 		
 		if (layout instanceof ViewGroup) {
 			for (int i=0; i< ((ViewGroup)layout).getChildCount(); i++) {
-				View txt = ((ViewGroup)layout).getChildAt(i);
-				setFont(txt);
+				setFont(((ViewGroup)layout).getChildAt(i));
 			}
 		}
 		return; 

@@ -76,8 +76,7 @@ public class WeaponItemListAdapter extends ArrayAdapter<String> {
 		if (layout instanceof TextView)((TextView)layout).setTypeface(BaseObject.sRegistry.font);
 		if (layout instanceof ViewGroup) {
 			for (int i=0; i< ((ViewGroup)layout).getChildCount(); i++) {
-				View txt = ((ViewGroup)layout).getChildAt(i);
-				setFont(txt);
+				setFont(((ViewGroup)layout).getChildAt(i));
 			}
 		}
 		return; 
