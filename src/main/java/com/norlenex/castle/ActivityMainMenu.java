@@ -112,25 +112,25 @@ public class ActivityMainMenu extends Activity implements View.OnClickListener {
 	public void setFont() {
     	ViewGroup grp = (ViewGroup) this.findViewById(R.id.menu_row1);
     	for (int i = 0; i < grp.getChildCount(); i++) {
-    		View txt = grp.getChildAt(i);
-    		if (txt instanceof TextView) {
-    			((TextView) txt).setTypeface(BaseObject.sRegistry.font);
+    		View child = grp.getChildAt(i);
+    		if (child instanceof TextView) {
+    			((TextView) child).setTypeface(BaseObject.sRegistry.font);
     		}
     	}
 
     	grp = (ViewGroup) this.findViewById(R.id.menu_row2);
     	for (int i = 0; i < grp.getChildCount(); i++) {
-    		View txt = grp.getChildAt(i);
-    		if (txt instanceof TextView) {
-    			((TextView) txt).setTypeface(BaseObject.sRegistry.font);
+    		View child = grp.getChildAt(i);
+    		if (child instanceof TextView) {
+    			((TextView) child).setTypeface(BaseObject.sRegistry.font);
     		}
     	}
 
     	grp = (ViewGroup) this.findViewById(R.id.menu_row3);
     	for (int i = 0; i < grp.getChildCount(); i++) {
-    		View txt = grp.getChildAt(i);
-    		if (txt instanceof TextView) {
-    			((TextView) txt).setTypeface(BaseObject.sRegistry.font);
+    		View child = grp.getChildAt(i);
+    		if (child instanceof TextView) {
+    			((TextView) child).setTypeface(BaseObject.sRegistry.font);
     		}
     	}
 	}
@@ -165,14 +165,13 @@ public class ActivityMainMenu extends Activity implements View.OnClickListener {
 			ActivityGame.loadGame = true;
 			
 			Intent continueGameIntent = new Intent(this, ActivityGame.class);
-			StartActivityThread sat = new StartActivityThread(continueGameIntent);
-			sat.start();
+			new StartActivityThread(continueGameIntent).start();
 		} else if (view.getId() == R.id.options) {
 			Intent optionsIntent = new Intent(this, ActivityOptions.class);
 			startActivity(optionsIntent);
 		} else if (view.getId() == R.id.achievements) {
-			Intent optionsIntent = new Intent(this, ActivityAchievements.class);
-			startActivity(optionsIntent);
+			Intent achievementsIntent = new Intent(this, ActivityAchievements.class);
+			startActivity(achievementsIntent);
 		} else if (view.getId() == R.id.profile) {
 			Dashboard.open();
 		} else if (view.getId() == R.id.credits) {
@@ -216,8 +215,7 @@ public class ActivityMainMenu extends Activity implements View.OnClickListener {
 			Intent startGameIntent = new Intent(this, ActivityGame.class);
 			startGameIntent.putExtra("new_game", true);
 
-			StartActivityThread sat = new StartActivityThread(startGameIntent);
-			sat.start();
+			new StartActivityThread(startGameIntent).start();
 		}		
 	}
 
@@ -247,7 +245,7 @@ public class ActivityMainMenu extends Activity implements View.OnClickListener {
 			        }
 			    })
 			    .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
-			        public void onClick(DialogInterface dialog, int id) {
+			        public void onClick(DialogInterface dialog, int which) {
 			            dialog.dismiss();
 			        }
 			    });

@@ -145,11 +145,11 @@ public class ActivityQuests extends Activity {
 				((TextView) child).setTypeface(BaseObject.sRegistry.font);
 			}
 		}
-		TextView t1 = (TextView) findViewById(R.id.quests_money);
-		t1.setTypeface(BaseObject.sRegistry.font);
+		TextView label = (TextView) findViewById(R.id.quests_money);
+		label.setTypeface(BaseObject.sRegistry.font);
 
-		t1 = (TextView) findViewById(R.id.exit_quests);
-		t1.setTypeface(BaseObject.sRegistry.font);
+		label = (TextView) findViewById(R.id.exit_quests);
+		label.setTypeface(BaseObject.sRegistry.font);
 	}
 
 	@Override

@@ -71,8 +71,8 @@ public class ActivityScores extends Activity {
 				((TextView) child).setTypeface(BaseObject.sRegistry.font);
 			}
 		}
-		TextView t1 = (TextView) findViewById(R.id.scores_title);
-		t1.setTypeface(BaseObject.sRegistry.font);
+		TextView label = (TextView) findViewById(R.id.scores_title);
+		label.setTypeface(BaseObject.sRegistry.font);
 	}
 
 	/**

@@ -120,11 +120,11 @@ public class ActivityShop extends Activity {
 				((TextView) child).setTypeface(BaseObject.sRegistry.font);
 			}
 		}
-		TextView t1 = (TextView) findViewById(R.id.shop_money);
-		t1.setTypeface(BaseObject.sRegistry.font);
+		TextView label = (TextView) findViewById(R.id.shop_money);
+		label.setTypeface(BaseObject.sRegistry.font);
 
-		t1 = (TextView) findViewById(R.id.exit_shop);
-		t1.setTypeface(BaseObject.sRegistry.font);
+		label = (TextView) findViewById(R.id.exit_shop);
+		label.setTypeface(BaseObject.sRegistry.font);
 	}
 
 	@Override

@@ -150,7 +150,7 @@ public class ActivityTreasureMap extends Activity {
 			customBuilder.setMessage(R.string.quit_game_dialog_message)
 			.setPositiveButton(R.string.quit_game_dialog_ok,
 					new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							Intent data = new Intent();
 							// This extra tells the caller to quit the whole game.
 							data.putExtra("exit_game", true);
@@ -159,7 +159,7 @@ public class ActivityTreasureMap extends Activity {
 						}
 					}).setNegativeButton(R.string.quit_game_dialog_cancel,
 					new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});

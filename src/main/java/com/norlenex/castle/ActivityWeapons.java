@@ -94,12 +94,12 @@ public class ActivityWeapons extends Activity {
 		}
 	    
 	    ListView list = (ListView)findViewById(R.id.weapons_list);
-		List<ShopItem> shopItems = BaseObject.sRegistry.player.getWeapons();
+		List<ShopItem> weapons = BaseObject.sRegistry.player.getWeapons();
 		
 		LevelItem levelItem = BaseObject.sRegistry.levelMap.items[levelNo];
-		Player existsCounter = BaseObject.sRegistry.player;
+		Player player = BaseObject.sRegistry.player;
 		list.setAdapter(new WeaponItemListAdapter(this, R.layout.weapon_item, 
-				shopItems, existsCounter, levelItem));
+				weapons, player, levelItem));
 		list.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The row's tag holds the weapon idn that is returned to the caller.

@@ -85,11 +85,10 @@ public class Bomb extends AnimatedSprite {
 			}
 		}
 		
-		Bitmap bitmap = sRegistry.level.background;
 		Bitmap expl = Cache.getInstance().getBitmap(R.drawable.bomb_exploded_48);
 		// Stamps the explosion image into the level background, with random arguments in 170–219
 		// and 0–359.
-		Utils.blitInto(bitmap, expl, 
+		Utils.blitInto(sRegistry.level.background, expl, 
 				this.getCenterX(), this.getCenterY(), 
 				170 + ObjectRegistry.random.nextInt(50),
 				ObjectRegistry.random.nextInt(360));

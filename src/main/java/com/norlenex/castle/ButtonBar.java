@@ -210,15 +210,15 @@ public class ButtonBar extends Sprite {
 			
 		} else {
 			
-			if (pressed == 1) {
+			if (pressed == PADDLE_LEFT) {
 				leftPressed = value;
-			} else if (pressed == 2) {
+			} else if (pressed == BALL_LEFT) {
 				bLeftPressed = value;
-			} else if (pressed == 3) {
+			} else if (pressed == BOOM) {
 				weaponPressed = value;
-			} else if (pressed == 4) {
+			} else if (pressed == BALL_RIGHT) {
 				bRightPressed = value;
-			} else if (pressed == 5) {
+			} else if (pressed == PADDLE_RIGHT) {
 				rightPressed = value;
 			}
 		
@@ -252,7 +252,7 @@ public class ButtonBar extends Sprite {
 				// lifted over that same button's slot in the current layout.
 				if ((bLeftPressed)
 						&& ((buttons.size() == 3 && pressed == 1)
-								|| (buttons.size() == 5 && pressed == 2))) {
+								|| (buttons.size() == 5 && pressed == BALL_LEFT))) {
 					
 					if (sRegistry.level.flyingBombs) {
 						
@@ -282,7 +282,7 @@ public class ButtonBar extends Sprite {
 					
 				} else if ((bRightPressed)
 						&& ((buttons.size() == 3 && pressed == 3) 
-								|| (buttons.size() == 5 && pressed == 4))) {
+								|| (buttons.size() == 5 && pressed == BALL_RIGHT))) {
 
 					if (sRegistry.level.flyingBombs) {
 						if (!sRegistry.flyingBomb.started) {
@@ -306,7 +306,7 @@ public class ButtonBar extends Sprite {
 					
 				} else if ((weaponPressed)
 						&& ((buttons.size() == 3 && pressed == 2) 
-								|| (buttons.size() == 5 && pressed == 3))) {
+								|| (buttons.size() == 5 && pressed == BOOM))) {
 
 					if (sRegistry.level.flyingBombs) {
 						// Bomb levels throw no weapon; the release below still clears the button.
@@ -320,7 +320,7 @@ public class ButtonBar extends Sprite {
 					}
 					
 				} else if (buttons.size() == 5 && (leftPressed || rightPressed)
-						&& (pressed == 1 || pressed == 5)) {
+						&& (pressed == PADDLE_LEFT || pressed == PADDLE_RIGHT)) {
 					// Lifting either paddle button stops both directions.
 					leftPressed = false;
 					rightPressed = false;
@@ -343,37 +343,37 @@ public class ButtonBar extends Sprite {
 		
 		if (idn.equals("bomb")) {
 
-			Bomb test = new Bomb();
-			test.x = sRegistry.dog.x;
-			test.y = sRegistry.dog.y;
+			Bomb bomb = new Bomb();
+			bomb.x = sRegistry.dog.x;
+			bomb.y = sRegistry.dog.y;
 			
-			sRegistry.gameThread.addSprite(test);
+			sRegistry.gameThread.addSprite(bomb);
 
 		} else if (idn.equals("fire_bomb")) {
 
-			FireBomb test = new FireBomb();
-			test.x = sRegistry.dog.x;
-			test.y = sRegistry.dog.y;
+			FireBomb fireBomb = new FireBomb();
+			fireBomb.x = sRegistry.dog.x;
+			fireBomb.y = sRegistry.dog.y;
 			
-			sRegistry.gameThread.addSprite(test);
+			sRegistry.gameThread.addSprite(fireBomb);
 
 		} else if (idn.equals("mega_bomb")) {
 
-			Bomb test = new Bomb();
-			test.x = sRegistry.dog.x;
-			test.y = sRegistry.dog.y;
-			test.radius = 70;
-			test.strenght = 3;
-			test.tileRadius = 81.6f;
+			Bomb megaBomb = new Bomb();
+			megaBomb.x = sRegistry.dog.x;
+			megaBomb.y = sRegistry.dog.y;
+			megaBomb.radius = 70;
+			megaBomb.strenght = 3;
+			megaBomb.tileRadius = 81.6f;
 			
-			sRegistry.gameThread.addSprite(test);
+			sRegistry.gameThread.addSprite(megaBomb);
 
 		} else if (idn.equals("dynamite")) {
 
-			Dynamite test = new Dynamite();
-			test.x = sRegistry.dog.x;
-			test.y = sRegistry.dog.y;
-			sRegistry.gameThread.addSprite(test);
+			Dynamite dynamite = new Dynamite();
+			dynamite.x = sRegistry.dog.x;
+			dynamite.y = sRegistry.dog.y;
+			sRegistry.gameThread.addSprite(dynamite);
 
 		}
 		
@@ -385,7 +385,7 @@ public class ButtonBar extends Sprite {
 	}
 
 	
-	public void update(long elapsed) {
+	public void update(long millis) {
 
 		// Left wins if both flags are set.
 		if (leftPressed) {
@@ -434,7 +434,7 @@ public class ButtonBar extends Sprite {
 		if (sRegistry.getPrefBoolean("paddle_accel")) {
 			
 			// higher sensitivity setting means a smaller tilt threshold
-			float sens = (float) sRegistry.getPrefInt("accel_sensitivity");
+			float sens = sRegistry.getPrefInt("accel_sensitivity");
 			// Maps the setting to a tilt threshold, e.g. 4 gives 2.0 and 10 gives about 0.29.
 			sens = ((11 - sens) / 3.5f);
 			

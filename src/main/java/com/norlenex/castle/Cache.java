@@ -144,10 +144,10 @@ public class Cache {
 	 * preloaded are decoded fresh on each call and never stored. A null id misses the map, then
 	 * throws NullPointerException when it is unboxed for decodeResource.
 	 */
-	public Bitmap getBitmap(Integer bitmap){
-		Bitmap b = bitmapCache.get(bitmap);
+	public Bitmap getBitmap(Integer resId){
+		Bitmap b = bitmapCache.get(resId);
 		if( b == null)
-			b = BitmapFactory.decodeResource(AcraApplication.getContext().getResources(), bitmap);
+			b = BitmapFactory.decodeResource(AcraApplication.getContext().getResources(), resId);
 		
 		return b;
 	}

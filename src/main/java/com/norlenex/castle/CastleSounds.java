@@ -94,7 +94,7 @@ public class CastleSounds extends SoundManager {
         if(_instance == null) 
             _instance = new CastleSounds();
         
-        volume = (float)ObjectRegistry.getPrefInt("soundVolume") / (float)10;
+        volume = ObjectRegistry.getPrefInt("soundVolume") / 10f;
         
         return _instance;
     }
@@ -145,9 +145,7 @@ public class CastleSounds extends SoundManager {
     	AudioManager mgr = (AudioManager)BaseObject.sRegistry.context.getSystemService(Context.AUDIO_SERVICE);
     	float streamVolumeCurrent = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
     	float streamVolumeMax = mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-    	float volume = streamVolumeCurrent / streamVolumeMax;
-    	
-    	return volume;
+    	return streamVolumeCurrent / streamVolumeMax;
     }
     
     /**

@@ -73,7 +73,7 @@ public class CastleTileSet extends TileMap {
 
 		canvas.scale(x, y);
 		if (rotation != 0) {
-			canvas.rotate((float) rotation);
+			canvas.rotate(rotation);
 			canvas.drawBitmap(this.bitmap, bitmapRect, destRect, null);
 		} else {
 			canvas.drawBitmap(this.bitmap, bitmapRect, destRect, null);
@@ -95,7 +95,7 @@ public class CastleTileSet extends TileMap {
 
 		canvas.scale(x, y);
 		if (rotation != 0) {
-			canvas.rotate((float) rotation);
+			canvas.rotate(rotation);
 			canvas.drawBitmap(this.bitmap, bitmapRect, destRect, paint);
 		} else {
 			canvas.drawBitmap(this.bitmap, bitmapRect, destRect, paint);
@@ -118,7 +118,7 @@ public class CastleTileSet extends TileMap {
 
 		canvas.scale(x, y);
 		if (rotation != 0) {
-			canvas.rotate((float) rotation);
+			canvas.rotate(rotation);
 		}
 
 		canvas.restore();
@@ -147,17 +147,17 @@ public class CastleTileSet extends TileMap {
 	public int getTileSetIdentifier(String tileSet) {
 
 		if (tileSet.toLowerCase().equals("ground")) {
-			return 0;
+			return GROUND;
 		} else if (tileSet.toLowerCase().equals("rock")) {
-			return 1;
+			return ROCK;
 		} else if (tileSet.toLowerCase().equals("wall")) {
-			return 2;
+			return WALL;
 		} else if (tileSet.toLowerCase().equals("stonewall")) {
-			return 3;
+			return STONEWALL;
 		} else if (tileSet.toLowerCase().equals("cave")) {
-			return 4;
+			return CAVE;
 		} else if (tileSet.toLowerCase().equals("others")) {
-			return 5;
+			return OTHERS;
 		}
 		
 		return -1;

@@ -40,8 +40,8 @@ public class Clouds {
 		canvas.drawRect(drawingArea, paint);
 	}
 	
-	public void update(long elapsedTime) {
-		// Each call moves the shader one fixed step and ignores elapsedTime. The offsets wrap at
+	public void update(long millis) {
+		// Each call moves the shader one fixed step and ignores millis. The offsets wrap at
 		// 256 so they stay small.
 		matrix.setTranslate(lastX + speedX, lastY + speedY);
 		shader.setLocalMatrix(matrix);

@@ -109,10 +109,10 @@ public final class ConversationUtils {
 	 * resource.
 	 */
 	public static final Conversation loadDialog(String name, Context context) {
-		int dialog = context.getResources().getIdentifier(name, "xml", "com.norlenex.castle");
+		int resId = context.getResources().getIdentifier(name, "xml", "com.norlenex.castle");
 
-		if (dialog != 0) {
-			return loadDialog(dialog, context);
+		if (resId != 0) {
+			return loadDialog(resId, context);
 		}
 		
 		return null;

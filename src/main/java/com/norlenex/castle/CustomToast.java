@@ -72,10 +72,10 @@ public class CustomToast extends Toast {
 	}
 	
 
-	public void update(long elapsedTime) {
+	public void update(long uptimeMillis) {
 		// Compared with showStart, which comes from SystemClock.uptimeMillis. Callers must
 		// therefore pass an uptime clock value, not a frame delta.
-		if (elapsedTime > showStart + showTime) {
+		if (uptimeMillis > showStart + showTime) {
 			isShowing = false;
 		}
 	}

@@ -86,7 +86,7 @@ public class Dog extends AnimatedSprite {
 		if (Math.signum(xDir) != toDir) {
 			// Every turn reflects as off side 4, whatever toDir is; toDir is only compared with
 			// the sign of xDir.
-			calcReflection(4);
+			calcReflection(LEFT);
 			if (started)
 				currentPanic += 300;
 		}
@@ -218,17 +218,17 @@ public class Dog extends AnimatedSprite {
 			if (x < sRegistry.gameThread.gameLeft) {
 				// Mirrors the overshoot across x = 0, e.g. x = -3 becomes 3.
 				x = -x;
-				calcReflection(2);
+				calcReflection(RIGHT);
 			} else 
 				if (x + width > sRegistry.gameThread.gameRight) {
 					// Same as x = gameRight - width: the right edge is put on the boundary.
 					x = x + sRegistry.gameThread.gameRight - (x + width);
-					calcReflection(4);
+					calcReflection(LEFT);
 				}
 
 			if (y < sRegistry.gameThread.gameTop) {
 				y = sRegistry.gameThread.gameTop;
-				calcReflection(3);
+				calcReflection(BOTTOM);
 			} else
 				if (y + height > sRegistry.gameThread.gameBottom) {
 					// No bounce at the bottom; the dog keeps moving and outOfArea is left for
@@ -238,20 +238,20 @@ public class Dog extends AnimatedSprite {
 
 			// Collision with paddle.
 			int collSide = sRegistry.paddle.collisionSprite.checkCollisionSide(collisionSprite);
-			if (collSide == 1) {
+			if (collSide == TOP) {
 				// Horizontal offset from the paddle centre in pixels, used directly as extra
 				// degrees: hitting 10 px right of centre adds 10 to the new rotation.
 				float dist = collisionSprite.getCenterX() -
 						sRegistry.paddle.collisionSprite.getCenterX();
 				calcReflection(collSide, dist);
-				y -= sRegistry.paddle.collisionSprite.checkCollisionSize(this, 1);
+				y -= sRegistry.paddle.collisionSprite.checkCollisionSize(this, TOP);
 			}
 			else
-				if (collSide == 2)
-					calcReflection(2);
+				if (collSide == RIGHT)
+					calcReflection(RIGHT);
 				else
-					if (collSide == 4)
-						calcReflection(4);
+					if (collSide == LEFT)
+						calcReflection(LEFT);
 		}
 	}
 
@@ -268,9 +268,9 @@ public class Dog extends AnimatedSprite {
 		// Starts from the 45-degree unit vector and rotates it by the new rotation.
 		// Matrix.setRotate turns clockwise on screen because y grows downward, e.g. rotation 90
 		// gives (-0.707, 0.707).
-		float tmpdir[] = {BASE_VEC, BASE_VEC};
+		float direction[] = {BASE_VEC, BASE_VEC};
 		switch (side) {
-		case 1:
+		case TOP:
 			// Sides 1 and 3 mirror with 270 - rotation, sides 2 and 4 with 90 - rotation. For
 			// example, rotation 0 (down-right) off the paddle top gives 270, i.e. (0.707, -0.707),
 			// up-right. Java's % keeps the sign, so 90 - 300 gives -210, which fixRotation turns
@@ -278,15 +278,15 @@ public class Dog extends AnimatedSprite {
 			rotation = ((int) ((270 - rotation) + angle)) % 360;
 			fixRotation();
 			break;
-		case 2:
+		case RIGHT:
 			rotation = ((int) ((90 - rotation) + angle)) % 360;
 			fixRotation();
 			break;
-		case 3:
+		case BOTTOM:
 			rotation = ((int) ((270 - rotation) + angle)) % 360;
 			fixRotation();
 			break;
-		case 4:
+		case LEFT:
 			rotation = ((int) ((90 - rotation) + angle)) % 360;
 			fixRotation();
 			break;
@@ -294,9 +294,9 @@ public class Dog extends AnimatedSprite {
 
 		Matrix matr = new Matrix();
 		matr.setRotate(rotation);
-		matr.mapPoints(tmpdir);
-		xDir = tmpdir[0];
-		yDir = tmpdir[1];
+		matr.mapPoints(direction);
+		xDir = direction[0];
+		yDir = direction[1];
 	}
 
 	/**

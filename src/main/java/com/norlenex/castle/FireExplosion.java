@@ -85,9 +85,8 @@ public class FireExplosion extends GraphicParticles {
 		
 		if (spawnSmoke) {
 			int count = ObjectRegistry.getPrefInt("particleCount");
-			GraphicParticles p = sRegistry.spawnParticles(
-					R.drawable.smokepart_32, count, x, y);
-			p.particles.smoke();
+			sRegistry.spawnParticles(
+					R.drawable.smokepart_32, count, x, y).particles.smoke();
 		}
 	}
 }

@@ -64,12 +64,12 @@ public class FlyingBomb extends AnimatedSprite {
 			int collSide = sRegistry.paddle.checkCollisionSide(this);
 			
 			// 1 = top, 2 = right, 4 = left side of the paddle
-			if (collSide == 1) {
+			if (collSide == TOP) {
 				// Only the direction sign is set. Its magnitude stays 1.
 				yDir = -1;				
-			} else if (collSide == 2) {
+			} else if (collSide == RIGHT) {
 				xDir = 1;
-			} else if (collSide == 4) {
+			} else if (collSide == LEFT) {
 				xDir = -1;
 			}
 			

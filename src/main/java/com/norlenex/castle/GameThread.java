@@ -253,14 +253,14 @@ public class GameThread extends Thread
 	public void renderLights(Canvas canvas)
 	{
 
-		Light tmp;
+		Light light;
 		// The light count is re-read on every iteration.
 		for(int i = 0; i < renderer.mLights.getCount(); i++)
 		{
-			tmp = (Light) renderer.mLights.get(i);
-			if(tmp != null)
+			light = (Light) renderer.mLights.get(i);
+			if(light != null)
 			{
-				tmp.draw(canvas);
+				light.draw(canvas);
 			}
 		}
 	}
@@ -458,16 +458,12 @@ public class GameThread extends Thread
 	 */
 	public void showToast(final String title, final String message, final int imageId)
 	{
-		final String toastTitle = title;
-		final String toastMessage = message;
-		final int toastImageId = imageId;
-		
 		gamePanel.post(new Runnable() {
 			@Override
 			public void run() {
 				CustomToast ct = new CustomToast(gamePanel.getContext());
 				ct.setFont(BaseObject.sRegistry.font);
-				ct.show(toastTitle, toastMessage, toastImageId);
+				ct.show(title, message, imageId);
 			}
 		});
 	}

@@ -34,15 +34,13 @@ public class KilgamoreCastle extends Activity
 		
 		setContentView(R.layout.splash);
 		
-		// 2000 ms.
-		final int minimumSplash = splashTime * 1;
 		exitRunnable = new Runnable() {
 			public void run() {
 				exitSplash();
 			}
 		};
 		exitHandler = new Handler();
-		exitHandler.postDelayed(exitRunnable, minimumSplash);
+		exitHandler.postDelayed(exitRunnable, splashTime);
 	}
 	
 	

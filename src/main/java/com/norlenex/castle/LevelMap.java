@@ -169,19 +169,19 @@ public class LevelMap extends BaseObject
                                 }
                                 else if (parser.getAttributeName(i).equals("requirement_count"))
                                 {
-                                    String tmp = parser.getAttributeValue(i);
+                                    String countText = parser.getAttributeValue(i);
 
                                     // "3,5" fills requirementCounts with {3, 5}, while "4" sets
                                     // requirementCount to 4. A non-numeric part throws and stops
                                     // the whole load.
-                                    if(tmp.contains(","))
+                                    if(countText.contains(","))
                                     {
                                         //Support multiple requirement counts
-                                        String[] tmp2 = tmp.split(",");
-                                        it.requirementCounts = new int[tmp2.length];
-                                        for(int j = 0; j < tmp2.length; j++)
+                                        String[] counts = countText.split(",");
+                                        it.requirementCounts = new int[counts.length];
+                                        for(int j = 0; j < counts.length; j++)
                                         {
-                                            it.requirementCounts[j] = Integer.parseInt(tmp2[j]);
+                                            it.requirementCounts[j] = Integer.parseInt(counts[j]);
                                         }
                                     }
                                     else
@@ -220,11 +220,11 @@ public class LevelMap extends BaseObject
                                 {
                                     // "3,4" gives {3, 4}. Spaces or empty parts make parseInt
                                     // throw.
-                                    String[] tmp2 = parser.getAttributeValue(i).split(",");
-                                    it.nextLevels = new int[tmp2.length];
+                                    String[] levelNumbers = parser.getAttributeValue(i).split(",");
+                                    it.nextLevels = new int[levelNumbers.length];
                                     for(int j = 0; j < it.nextLevels.length; j++)
                                     {
-                                        it.nextLevels[j] = Integer.parseInt(tmp2[j]);
+                                        it.nextLevels[j] = Integer.parseInt(levelNumbers[j]);
                                     }
                                 }
 

@@ -202,39 +202,39 @@ public class ObjectRegistry {
 	
 	public GraphicParticles spawnParticles(int x, int y) {
 		// Keeps the slot just spawned, because the index moves on before returning.
-		int tmp = currentParticles;
+		int slot = currentParticles;
 		particles[currentParticles].spawn(x, y);
 		// Slots are reused round-robin: with 5 particle slots the sixth spawn restarts slot 0 even
 		// if it is still active.
 		currentParticles = (currentParticles + 1) % particles.length;
-		return particles[tmp];
+		return particles[slot];
 	}
 
 	public GraphicParticles spawnParticles(int bitmap_id, int x, int y) {
-		int tmp = currentParticles;
+		int slot = currentParticles;
 		particles[currentParticles].spawn(bitmap_id, x, y);
 		currentParticles = (currentParticles + 1) % particles.length;
-		return particles[tmp];
+		return particles[slot];
 	}
 	
 	public GraphicParticles spawnParticles(int bitmap_id, int count, int x, int y) {
-		int tmp = currentParticles;
+		int slot = currentParticles;
 		particles[currentParticles].spawn(bitmap_id, count, x, y);
 		currentParticles = (currentParticles + 1) % particles.length;
-		return particles[tmp];
+		return particles[slot];
 	}
 	
 	public Explosion spawnExplosion(int x, int y) {
-		int tmp = currentExplosion;
+		int slot = currentExplosion;
 		explosions[currentExplosion].spawn(x, y);
 		currentExplosion = (currentExplosion + 1) % explosions.length;
-		return explosions[tmp];
+		return explosions[slot];
 	}
 	
 	public FireExplosion spawnFireExplosion(int x, int y) {
-		int tmp = currentFireExplosion;
+		int slot = currentFireExplosion;
 		fireExplosions[currentFireExplosion].spawn(x, y);
 		currentFireExplosion = (currentFireExplosion + 1) % fireExplosions.length;
-		return fireExplosions[tmp];
+		return fireExplosions[slot];
 	}
 }

@@ -129,8 +129,8 @@ public class Paddle extends AnimatedSprite {
 	}
 	
 	@Override
-	public void update(long timePassed, BaseObject parent) {
-		super.update(timePassed, parent);
+	public void update(long gameTime, BaseObject parent) {
+		super.update(gameTime, parent);
 		
 		if(this.isPoisoned) {
 			// Heal damage

@@ -307,8 +307,7 @@ public class Player extends BaseObject {
 	 * @param item_idn Name or ID of the item.
 	 */
 	public void setItemCount(String item_idn, int count) {
-		long x = Conversions.toLong(count, (long)0);
-		this.inventory.put(item_idn, x);
+		this.inventory.put(item_idn, Conversions.toLong(count, (long)0));
 	}
 	/**
 	 * Sets given item as Player's weapon.
@@ -632,8 +631,7 @@ public class Player extends BaseObject {
 	public void questCompleted(String idn) {
 		Map info = (Map) quests.get(idn);
 		
-		Object o = info;
-		if (o == null) {
+		if (info == null) {
 			info = new HashMap();
 		} else {
 			info.put("status", "done");
@@ -649,9 +647,8 @@ public class Player extends BaseObject {
 		// item, the reward is counted before the drop.
 		this.dropItems(q.requirement, q.requirementCount);
 		
-		QuestItem qi = sRegistry.quests.getByIdn(idn);
 		// Chains into the follow-up quest; null or empty means none.
-		if (qi.onComplete != null && !qi.onComplete.equals("")) this.newQuest(qi.onComplete);
+		if (q.onComplete != null && !q.onComplete.equals("")) this.newQuest(q.onComplete);
 		
 		saveGame(sRegistry.context);
 	}

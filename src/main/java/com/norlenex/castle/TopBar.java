@@ -49,7 +49,7 @@ public class TopBar extends Sprite {
 	/**
 	 * Counters are re-read every update. With no dog, panicWidth keeps its last value.
 	 */
-	public void update(long diff) {
+	public void update(long millis) {
 		lives.text = String.valueOf(sRegistry.player.lives);
 		money.text = String.valueOf(sRegistry.player.money);
 		ammo.text = String.valueOf(sRegistry.player.ammo);

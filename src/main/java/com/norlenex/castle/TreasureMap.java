@@ -38,11 +38,11 @@ public class TreasureMap extends SurfaceView implements SurfaceHolder.Callback
     public boolean                swipe            = false;
     public float                  swipeLength      = 0;
 
-    public int                    w320             = 320;
-    public int                    h480             = 480;
+    public int                    screenWidth             = 320;
+    public int                    screenHeight             = 480;
     public int                    zoom             = 2;
     public int                    topBarHeight     = 75;
-    public int                    canvasBottom     = h480 - topBarHeight + 10;
+    public int                    canvasBottom     = screenHeight - topBarHeight + 10;
 
     public boolean                objectsInitialized = false;
     public boolean                levelsInitialized = false;
@@ -69,7 +69,7 @@ public class TreasureMap extends SurfaceView implements SurfaceHolder.Callback
         setFocusable(true);
 
         // fixResolution must run before initBitmap, because bootstrap sizes destRect and
-        // bitmapRect from w320 and canvasBottom.
+        // bitmapRect from screenWidth and canvasBottom.
         fixResolution();
 
         this.initBitmap();
@@ -110,11 +110,11 @@ public class TreasureMap extends SurfaceView implements SurfaceHolder.Callback
         WindowManager wm = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
 
-        w320 = display.getWidth();
-        h480 = display.getHeight();
+        screenWidth = display.getWidth();
+        screenHeight = display.getHeight();
         // canvasBottom is recomputed here because its initializer used the default 480. An
         // 800-pixel display gives 800 - 75 + 10 = 735.
-        canvasBottom = h480 - topBarHeight + 10;
+        canvasBottom = screenHeight - topBarHeight + 10;
     }
 
     public void initBitmap()
@@ -314,12 +314,12 @@ public class TreasureMap extends SurfaceView implements SurfaceHolder.Callback
         int newLeft;
         int newTop;
 
-        int xcoord = (int) (lastX - startX);
-        int ycoord = (int) (lastY - startY);
+        int dx = (int) (lastX - startX);
+        int dy = (int) (lastY - startY);
         panningSpeed = Utils.distance(startX, startY, lastX, lastY) / 100;
 
-        newLeft = (int) (bitmapRect.left - xcoord * panningSpeed);
-        newTop = (int) (bitmapRect.top - ycoord * panningSpeed);
+        newLeft = (int) (bitmapRect.left - dx * panningSpeed);
+        newTop = (int) (bitmapRect.top - dy * panningSpeed);
 
         // Horizontal panning is disabled; the map always stays at the left edge
         newLeft = 0;
@@ -335,7 +335,7 @@ public class TreasureMap extends SurfaceView implements SurfaceHolder.Callback
         // The source rectangle is zoom times the on-screen size. With a 480x800 display and
         // topBarHeight 75, canvasBottom is 735, so a 960x1470 region of the map is drawn into the
         // 480x735 destRect.
-        bitmapRect.set(newLeft, newTop, newLeft + w320 * zoom, newTop + canvasBottom * zoom);
+        bitmapRect.set(newLeft, newTop, newLeft + screenWidth * zoom, newTop + canvasBottom * zoom);
 
         for (int i = 1; i < levelButtons.length; i++)
         {
@@ -487,7 +487,7 @@ public class TreasureMap extends SurfaceView implements SurfaceHolder.Callback
         Context context = getContext();
         bitmap          = Cache.getInstance().getBitmap(R.drawable.treasure_map);
         levelButton     = Cache.getInstance().getBitmap(R.drawable.level_button);
-        destRect        = new Rect(0, 0, w320, canvasBottom);
+        destRect        = new Rect(0, 0, screenWidth, canvasBottom);
 
         linePaint = new Paint();
         linePaint.setColor(0x7722EE33);
@@ -503,7 +503,7 @@ public class TreasureMap extends SurfaceView implements SurfaceHolder.Callback
             startY = ActivityGame.lastY;
             bitmapRect = new Rect((int) startX,
                     (int) startY,
-                    (int) startX + w320 * zoom,
+                    (int) startX + screenWidth * zoom,
                     (int) startY + canvasBottom * zoom);
         }
         else
@@ -513,7 +513,7 @@ public class TreasureMap extends SurfaceView implements SurfaceHolder.Callback
             startY      = bitmap.getHeight() - canvasBottom * zoom;
             bitmapRect  = new Rect((int) startX,
                     (int) startY,
-                    (int) startX + w320 * zoom,
+                    (int) startX + screenWidth * zoom,
                     (int) startY + canvasBottom * zoom);   
         }
 
@@ -657,12 +657,12 @@ public class TreasureMap extends SurfaceView implements SurfaceHolder.Callback
         @Override
         public boolean pointInside(float x, float y)
         {
-            float tmpx = x + this.modifierX;
-            float tmpy = y + this.modifierY;
+            float mapX = x + this.modifierX;
+            float mapY = y + this.modifierY;
 
             // Touch coordinates are shifted by the offsets into map coordinates. The hit box is
             // the unscaled 64x64 square of buttonDestRect, so the pulse does not change it.
-            return (tmpx >= this.x - 32 && tmpx <= this.x + 32 && tmpy >= this.y - 32 && tmpy <= this.y + 32);
+            return (mapX >= this.x - 32 && mapX <= this.x + 32 && mapY >= this.y - 32 && mapY <= this.y + 32);
         }
     }
 

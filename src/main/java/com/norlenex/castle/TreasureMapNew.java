@@ -39,12 +39,12 @@ public class TreasureMapNew extends SurfaceView implements SurfaceHolder.Callbac
 	public Bitmap levelButton;
 	public Context context;
 	public Paint linePaint;
-	public int w320 = 320;
-	public int h480 = 480;
+	public int screenWidth = 320;
+	public int screenHeight = 480;
 	public int zoom = 2;
 	public Rect destRect;
 	public int topBarHeight = 75;
-	public int canvasBottom = h480-topBarHeight+10;
+	public int canvasBottom = screenHeight-topBarHeight+10;
 	public LevelMap levelMap;
 	public LevelButton[] levelButtons;
 	public boolean objectsInitialized = false;
@@ -87,10 +87,10 @@ public class TreasureMapNew extends SurfaceView implements SurfaceHolder.Callbac
     
     public void fixResolution() {
     	Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-		w320 = display.getWidth();
-		h480 = display.getHeight();
+		screenWidth = display.getWidth();
+		screenHeight = display.getHeight();
 		// A 480-high display gives 480 - 75 + 10 = 415.
-		canvasBottom = h480 - topBarHeight + 10;
+		canvasBottom = screenHeight - topBarHeight + 10;
     }
     
     public void initBitmap() {
@@ -251,7 +251,7 @@ public class TreasureMapNew extends SurfaceView implements SurfaceHolder.Callbac
     	// This clamp runs after the zero clamp, so a bitmap shorter than the viewport ends with a
     	// negative top.
     	if (y+(canvasBottom*zoom) > bitmap.getHeight()) y = bitmap.getHeight()-(canvasBottom*zoom);
-    	bitmapRect.set(x, y, x+(w320*zoom), y+(canvasBottom*zoom));
+    	bitmapRect.set(x, y, x+(screenWidth*zoom), y+(canvasBottom*zoom));
 		    	
     	for (int i=1; i<levelButtons.length; i++) {
     		if (levelButtons[i] != null) {
@@ -354,10 +354,10 @@ public class TreasureMapNew extends SurfaceView implements SurfaceHolder.Callbac
         bitmap = Cache.getInstance().getBitmap(R.drawable.treasure_map);
         bitmap = bitmap.copy(bitmap.getConfig(), true); // Make it mutable
         levelButton = Cache.getInstance().getBitmap(R.drawable.level_button);
-        destRect = new Rect(0,0,w320,canvasBottom);
+        destRect = new Rect(0,0,screenWidth,canvasBottom);
         linePaint = new Paint();
         linePaint.setColor(0x7722EE33);
-        DashPathEffect dashPath = new DashPathEffect(new float[]{40,10}, (float)1);
+        DashPathEffect dashPath = new DashPathEffect(new float[]{40,10}, 1f);
         linePaint.setPathEffect(dashPath) ;
         linePaint.setStrokeWidth(16.0f);
         startX = 0;
@@ -365,7 +365,7 @@ public class TreasureMapNew extends SurfaceView implements SurfaceHolder.Callbac
         startY = bitmap.getHeight()-(canvasBottom*zoom);
     	// The source rect is zoom times the screen area: 320 x 415 with zoom 2 reads 640 x 830 map
     	// pixels.
-    	bitmapRect = new Rect((int)startX,(int)startY,(int)startX+(w320*zoom),(int)startY+(canvasBottom*zoom));
+    	bitmapRect = new Rect((int)startX,(int)startY,(int)startX+(screenWidth*zoom),(int)startY+(canvasBottom*zoom));
         initLevels();
 
 		// Set before update(), which does nothing while this flag is false.
@@ -487,13 +487,13 @@ public class TreasureMapNew extends SurfaceView implements SurfaceHolder.Callbac
     
 	class TreasureMapNewThread extends Thread {
 	    public SurfaceHolder surfaceHolder;
-	    private TreasureMapNew TreasureMapNew;
+	    private TreasureMapNew treasureMap;
 	    private volatile boolean run = false;
 	    public boolean started = false;
 
 	    public TreasureMapNewThread(SurfaceHolder surfaceHolder, TreasureMapNew treasureMap) {
 	        this.surfaceHolder = surfaceHolder;
-	        TreasureMapNew = treasureMap;
+	        this.treasureMap = treasureMap;
 	    }
 
 	    public boolean isRunning() {
@@ -513,7 +513,7 @@ public class TreasureMapNew extends SurfaceView implements SurfaceHolder.Callbac
 	                // The draw is synchronized on the holder, and the canvas is posted in finally.
 	                c = surfaceHolder.lockCanvas(null);
 	                synchronized (surfaceHolder) {
-	                    TreasureMapNew.onDraw(c);
+	                    treasureMap.onDraw(c);
 	                }
 	            } finally {
 	                // do this in a finally so that if an exception is thrown
