@@ -108,7 +108,7 @@ public class ButtonBar extends Sprite {
 	}
 	
 	
-	public void updateBitmap2(int pressed) {
+	public void updateButtonBitmap(int pressed) {
 	
 		switch(pressed) {
 		case PADDLE_LEFT:

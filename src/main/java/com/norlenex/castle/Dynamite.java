@@ -46,7 +46,7 @@ public class Dynamite extends Bomb {
 		}
 	}
 	
-	public void explode2()
+	public void explodeInPlace()
 	{
 		if (!dead) {
 			CastleSounds.playBombSound();

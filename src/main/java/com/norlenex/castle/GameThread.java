@@ -37,7 +37,7 @@ public class GameThread extends Thread
 	public GameRenderer renderer;
 
 	/**
-	 * State values. Only RUNNING and PAUSED keep run() and run2() looping.
+	 * State values. Only RUNNING and PAUSED keep run() and runFixedStep() looping.
 	 */
 	public static int MENU = 0;
 	public static int RUNNING = 1;
@@ -151,7 +151,7 @@ public class GameThread extends Thread
 	 * Fixed-step loop: 40 ticks per second gives SKIP_TICKS = 25 ms. At most 5 updates run per
 	 * pass to catch up after a stall.
 	 */
-	public void run2()
+	public void runFixedStep()
 	{
     	int TICKS_PER_SECOND = 40;
 		int SKIP_TICKS = 1000 / TICKS_PER_SECOND;

@@ -125,7 +125,7 @@ public class TreasureMap extends SurfaceView implements SurfaceHolder.Callback
         setBitmapPosition();
     }
 
-    public void onDraw2(Canvas canvas)
+    public void drawBaked(Canvas canvas)
     {
         if (!objectsInitialized)
             return;

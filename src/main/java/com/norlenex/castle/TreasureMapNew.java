@@ -110,7 +110,7 @@ public class TreasureMapNew extends SurfaceView implements SurfaceHolder.Callbac
     		canvas.drawBitmap(bitmap, bitmapRect, destRect, null);
     }
     
-    public void onDraw2(Canvas canvas) {
+    public void drawLive(Canvas canvas) {
     	if (objectsInitialized == false) return;
     	if (levelButtons.length < 2)
     		initLevels();

@@ -351,7 +351,7 @@ public class Level extends Sprite
     /**
      * The Runnable is built once and run at once on the calling thread.
      */
-    public void drawToBitmap_()
+    public void drawToBitmapByRunnable()
     {
         if (drawRunnable == null)
         {
