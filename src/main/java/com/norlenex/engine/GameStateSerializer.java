@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.util.Map;
 import java.util.Random;
 
@@ -69,30 +70,24 @@ public class GameStateSerializer {
         try {
             File sdDir = Environment.getExternalStorageDirectory();
             FileInputStream is = new FileInputStream(sdDir.getAbsolutePath() + "/" + DIR_NAME + "/" + savename);
-            String content;
-            try {
-                byte[] byteArray = new byte[is.available()];
-                is.read(byteArray, 0, byteArray.length);
-                content = new String(byteArray);
-            } finally {
-                is.close();
-            }
-            return loadParams(content);
+            return loadParams(readAndClose(is));
         } catch (Exception e) {
             try {
                 FileInputStream is = context.openFileInput(savename);
-                String content;
-                try {
-                    byte[] byteArray = new byte[is.available()];
-                    is.read(byteArray, 0, byteArray.length);
-                    content = new String(byteArray);
-                } finally {
-                    is.close();
-                }
-                return loadParams(content);
+                return loadParams(readAndClose(is));
             } catch (Exception e2) {
                 return null;
             }
+        }
+    }
+
+    private static String readAndClose(FileInputStream is) throws IOException {
+        try {
+            byte[] byteArray = new byte[is.available()];
+            is.read(byteArray, 0, byteArray.length);
+            return new String(byteArray);
+        } finally {
+            is.close();
         }
     }
 
