@@ -333,22 +333,22 @@ public class Brick extends Sprite {
 			// edge, scaled by factor.
 			int factor = 1;
 			switch (side) {
-			case 1:
-				sRegistry.dog.calcReflection(1, factor*(sRegistry.dog.collisionSprite.getCenterX()-this.getCenterX()));
+			case TOP:
+				sRegistry.dog.calcReflection(TOP, factor*(sRegistry.dog.collisionSprite.getCenterX()-this.getCenterX()));
 				// Each side pushes the dog back out along one axis: side 1 up, side 2 right, side
 				// 3 down, side 4 left.
 				sRegistry.dog.y -= checkCollisionSize(sRegistry.dog, side);
 				break;
-			case 2:
-				sRegistry.dog.calcReflection(2, -factor*(sRegistry.dog.collisionSprite.getCenterY()-this.getCenterY()));
+			case RIGHT:
+				sRegistry.dog.calcReflection(RIGHT, -factor*(sRegistry.dog.collisionSprite.getCenterY()-this.getCenterY()));
 				sRegistry.dog.x += checkCollisionSize(sRegistry.dog, side);
 				break;
-			case 3:
-				sRegistry.dog.calcReflection(3, -factor*(sRegistry.dog.collisionSprite.getCenterX()-this.getCenterX()));
+			case BOTTOM:
+				sRegistry.dog.calcReflection(BOTTOM, -factor*(sRegistry.dog.collisionSprite.getCenterX()-this.getCenterX()));
 				sRegistry.dog.y += checkCollisionSize(sRegistry.dog, side);
 				break;
-			case 4:
-				sRegistry.dog.calcReflection(4, factor*(sRegistry.dog.collisionSprite.getCenterY()-this.getCenterY()));
+			case LEFT:
+				sRegistry.dog.calcReflection(LEFT, factor*(sRegistry.dog.collisionSprite.getCenterY()-this.getCenterY()));
 				sRegistry.dog.x -= checkCollisionSize(sRegistry.dog, side);
 				break;
 			}

@@ -74,44 +74,44 @@ public class SlimeBrick extends Brick {
             if (direction != 0) {
                 switch (direction) {
                     // Side 1 pushes the dog up. Damage depends on slimeTop.
-                    case 1: {
+                    case TOP: {
                         if(!slimeTop) {
                             this.modifyLife(-sRegistry.dog.power);
                         }
                         // Bounce strength comes from how far the dog's centre is from the brick
                         // centre along the hit side.
                         float xForce = (sRegistry.dog.collisionSprite.getCenterX() - this.getCenterX());
-                        sRegistry.dog.calcReflection(1, xForce * 1.0f);
+                        sRegistry.dog.calcReflection(TOP, xForce * 1.0f);
                         // Moves the dog out of the brick by the overlap, so it is not hit again
                         // next frame.
                         sRegistry.dog.y -= this.checkCollisionSize(sRegistry.dog, direction);
                         break;
                     }
-                    case 2: {
+                    case RIGHT: {
                         if(!slimeRight) {
                             this.modifyLife(-sRegistry.dog.power);
                         }
                         float yForce = (sRegistry.dog.collisionSprite.getCenterY() - this.getCenterY());
                         // Side sides use the negated vertical offset.
-                        sRegistry.dog.calcReflection(2, -yForce * 1.0f);
+                        sRegistry.dog.calcReflection(RIGHT, -yForce * 1.0f);
                         sRegistry.dog.x += this.checkCollisionSize(sRegistry.dog, direction);
                         break;
                     }
-                    case 3: {
+                    case BOTTOM: {
                         if(!slimeBottom) {
                             this.modifyLife(-sRegistry.dog.power);
                         }
                         float xForce = (sRegistry.dog.collisionSprite.getCenterX() - this.getCenterX());
-                        sRegistry.dog.calcReflection(3, xForce * 1.0f);
+                        sRegistry.dog.calcReflection(BOTTOM, xForce * 1.0f);
                         sRegistry.dog.y += this.checkCollisionSize(sRegistry.dog, direction);
                         break;
                     }
-                    case 4: {
+                    case LEFT: {
                         if(!slimeLeft) {
                             this.modifyLife(-sRegistry.dog.power);
                         }
                         float yForce = sRegistry.dog.collisionSprite.getCenterY() - this.getCenterY();
-                        sRegistry.dog.calcReflection(4, -yForce * 1.0f);
+                        sRegistry.dog.calcReflection(LEFT, -yForce * 1.0f);
                         sRegistry.dog.x -= this.checkCollisionSize(sRegistry.dog, direction);
                         break;
                     }

@@ -86,20 +86,20 @@ public class WaterBrick extends Brick {
 				// Each side moves the dog out by the overlap: 1 up, 2 right, 3 down, 4 left, after
 				// reflecting its direction.
 				switch(hitSide) {
-				case 1:
-					sRegistry.dog.calcReflection(1, sRegistry.dog.collisionSprite.getCenterX() - this.getCenterX());
+				case TOP:
+					sRegistry.dog.calcReflection(TOP, sRegistry.dog.collisionSprite.getCenterX() - this.getCenterX());
 					sRegistry.dog.y -= this.checkCollisionSize(sRegistry.dog, hitSide);
 					break;
-				case 2:
-					sRegistry.dog.calcReflection(2, -(sRegistry.dog.collisionSprite.getCenterY() - this.getCenterY()));
+				case RIGHT:
+					sRegistry.dog.calcReflection(RIGHT, -(sRegistry.dog.collisionSprite.getCenterY() - this.getCenterY()));
 					sRegistry.dog.x += this.checkCollisionSize(sRegistry.dog, hitSide);
 					break;
-				case 3:
-					sRegistry.dog.calcReflection(3, -(sRegistry.dog.collisionSprite.getCenterX() - this.getCenterX()));
+				case BOTTOM:
+					sRegistry.dog.calcReflection(BOTTOM, -(sRegistry.dog.collisionSprite.getCenterX() - this.getCenterX()));
 					sRegistry.dog.y += this.checkCollisionSize(sRegistry.dog, hitSide);
 					break;
-				case 4:
-					sRegistry.dog.calcReflection(4, sRegistry.dog.collisionSprite.getCenterY() - this.getCenterY());
+				case LEFT:
+					sRegistry.dog.calcReflection(LEFT, sRegistry.dog.collisionSprite.getCenterY() - this.getCenterY());
 					sRegistry.dog.x -= this.checkCollisionSize(sRegistry.dog, hitSide);
 					break;
 				}

@@ -422,24 +422,24 @@ public abstract class BaseEnemy extends AnimatedSprite {
 		// the overlap along the hit side's axis.
 		if (!dead) {
 			switch (side) {
-			case 1:
+			case TOP:
 				float difference = sRegistry.dog.collisionSprite.getCenterX() - getCenterX();
-				sRegistry.dog.calcReflection(1, difference * 1);
+				sRegistry.dog.calcReflection(TOP, difference * 1);
 				sRegistry.dog.y -= collisionSprite.checkCollisionSize(sRegistry.dog, side);
 				break;
-			case 2:
+			case RIGHT:
 				difference = sRegistry.dog.collisionSprite.getCenterY() - getCenterY();
-				sRegistry.dog.calcReflection(2, difference * 1);
+				sRegistry.dog.calcReflection(RIGHT, difference * 1);
 				sRegistry.dog.x += collisionSprite.checkCollisionSize(sRegistry.dog, side);
 				break;
-			case 3:
+			case BOTTOM:
 				difference = sRegistry.dog.collisionSprite.getCenterX() - getCenterX();
-				sRegistry.dog.calcReflection(3, difference * 1);
+				sRegistry.dog.calcReflection(BOTTOM, difference * 1);
 				sRegistry.dog.y += collisionSprite.checkCollisionSize(sRegistry.dog, side);
 				break;
-			case 4:
+			case LEFT:
 				difference = sRegistry.dog.collisionSprite.getCenterY() - getCenterY();
-				sRegistry.dog.calcReflection(4, difference * 1);
+				sRegistry.dog.calcReflection(LEFT, difference * 1);
 				sRegistry.dog.x -= collisionSprite.checkCollisionSize(sRegistry.dog, side);
 				break;
 			default:

@@ -171,16 +171,16 @@ public class MaskedOne extends BaseEnemy {
 
         if (!dead) {
             switch (side) {
-                case 1: sRegistry.dog.calcReflection(1, (sRegistry.dog.collisionSprite.getCenterX() - getCenterX()) * 1);
+                case TOP: sRegistry.dog.calcReflection(TOP, (sRegistry.dog.collisionSprite.getCenterX() - getCenterX()) * 1);
                     sRegistry.dog.y -= collisionSprite.checkCollisionSize(sRegistry.dog, side);
                     break;
-                case 2: sRegistry.dog.calcReflection(2, (sRegistry.dog.collisionSprite.getCenterY() - getCenterY()) * 1);
+                case RIGHT: sRegistry.dog.calcReflection(RIGHT, (sRegistry.dog.collisionSprite.getCenterY() - getCenterY()) * 1);
                         sRegistry.dog.x += collisionSprite.checkCollisionSize(sRegistry.dog, side);
                     break;
-                case 3: sRegistry.dog.calcReflection(3, (sRegistry.dog.collisionSprite.getCenterX() - getCenterX()) * 1);
+                case BOTTOM: sRegistry.dog.calcReflection(BOTTOM, (sRegistry.dog.collisionSprite.getCenterX() - getCenterX()) * 1);
                         sRegistry.dog.y += collisionSprite.checkCollisionSize(sRegistry.dog, side);
                     break;
-                case 4: sRegistry.dog.calcReflection(4, (sRegistry.dog.collisionSprite.getCenterY() - getCenterY()) * 1);
+                case LEFT: sRegistry.dog.calcReflection(LEFT, (sRegistry.dog.collisionSprite.getCenterY() - getCenterY()) * 1);
                         sRegistry.dog.x -= collisionSprite.checkCollisionSize(sRegistry.dog, side);
                     break;
             }

@@ -309,34 +309,34 @@ public class Worm extends BaseEnemy {
         // The dog is then pushed out by the overlap so it doesn't stay inside the worm. Any other
         // value only plays the sound, shows the dialog and adds panic.
         switch (_direction) {
-            case 1:
+            case TOP:
                 offset = sRegistry.dog.collisionSprite.getCenterX()
                         - getCenterX();
-                sRegistry.dog.calcReflection(1, offset);
+                sRegistry.dog.calcReflection(TOP, offset);
                 sRegistry.dog.y -= collisionSprite.checkCollisionSize(
                         sRegistry.dog, _direction);
                 break;
 
-            case 2:
+            case RIGHT:
                 offset = sRegistry.dog.collisionSprite.getCenterY()
                         - getCenterY();
-                sRegistry.dog.calcReflection(2, offset);
+                sRegistry.dog.calcReflection(RIGHT, offset);
                 sRegistry.dog.x += collisionSprite.checkCollisionSize(
                         sRegistry.dog, _direction);
                 break;
 
-            case 3:
+            case BOTTOM:
                 offset = sRegistry.dog.collisionSprite.getCenterX()
                         - getCenterX();
-                sRegistry.dog.calcReflection(3, offset);
+                sRegistry.dog.calcReflection(BOTTOM, offset);
                 sRegistry.dog.y += collisionSprite.checkCollisionSize(
                         sRegistry.dog, _direction);
                 break;
 
-            case 4:
+            case LEFT:
                 offset = sRegistry.dog.collisionSprite.getCenterY()
                         - getCenterY();
-                sRegistry.dog.calcReflection(4, offset);
+                sRegistry.dog.calcReflection(LEFT, offset);
                 sRegistry.dog.x -= collisionSprite.checkCollisionSize(
                         sRegistry.dog, _direction);
                 break;
